@@ -1,0 +1,40 @@
+package com.easy.downloader.util;
+
+import static org.junit.Assert.assertEquals;
+
+import com.et.easy.download.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Locale;
+
+@RunWith(RobolectricTestRunner.class)
+public class FormatTest {
+
+	@Test
+	public void formatsSizesSpeedsAndTimesWithTheirUnits() {
+		Locale.setDefault(Locale.US);
+		assertEquals("1023Byte", Format.FileSizeFormateUtil.formateFileSize(1023));
+		assertEquals("1.50KB", Format.FileSizeFormateUtil.formateFileSize(1536));
+		assertEquals("2.50MB", Format.FileSizeFormateUtil.formateFileSize(2621440));
+
+		assertEquals("512Bytes/s", Format.SpeedFormatUtil.formatSpeed(512));
+		assertEquals("1KB/s", Format.SpeedFormatUtil.formatSpeed(1536));
+		assertEquals("2.50MB/s", Format.SpeedFormatUtil.formatSpeed(2621440));
+
+		Format.TimeFormatter.Time t = new Format.TimeFormatter.Time(3723500);
+		assertEquals("01:02:03", t.formatHHMMSS());
+		assertEquals("1:02:03.5", t.toString());
+		assertEquals("1:02:03.50", t.formatString());
+		assertEquals(3723500, Format.TimeFormatter.format("1", "2", "3", "5"));
+		assertEquals(0, Format.TimeFormatter.format("1", "x", "3", "5"));
+	}
+
+	@Test
+	public void appResourcesComeFromTheGeneratedR() {
+		assertEquals("Easy Downloader", RuntimeEnvironment.getApplication().getString(R.string.app_name));
+	}
+}
