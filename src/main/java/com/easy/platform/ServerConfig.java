@@ -16,6 +16,11 @@ public class ServerConfig {
      * 平台服务器外网地址
      */
     private static final String WAN_HOST_NAME = "http://plugin.example/api/";
+    /**
+     * Setting (Java system property) that points the client at another server, such as the stand-in
+     * in stubs/server: -Deasy.platform.host=http://127.0.0.1:8014/api/
+     */
+    public static final String PROPERTY_HOST_NAME = "easy.platform.host";
 
     /**
      * Return service hostname <br>
@@ -23,10 +28,10 @@ public class ServerConfig {
      *
      * @param context Context environment object<br>
      * 上下文环境对象
-     * @return Service host name, always the remote one<br>
-     * 服务器主机名，始终返回外网地址
+     * @return Service host name: the setting when given, else the remote one<br>
+     * 服务器主机名，未设置时返回外网地址
      */
     public static String getHostName(Context context) {
-        return WAN_HOST_NAME;
+        return System.getProperty(PROPERTY_HOST_NAME, WAN_HOST_NAME);
     }
 }

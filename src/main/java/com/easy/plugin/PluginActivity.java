@@ -86,6 +86,8 @@ public class PluginActivity extends ListActivity implements OnItemClickListener 
         if (mToolsList == null) {
             Log.d(TAG, "list is null");
             mNetWorkErrorIcon.setVisibility(View.VISIBLE);
+            // no rows of an older list stay behind to be tapped
+            mListView.setAdapter(null);
         } else {
             mNetWorkErrorIcon.setVisibility(View.GONE);
             Log.d(TAG, "list is not null, refresh LiveView");

@@ -7,13 +7,13 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.easy.downloader.ui.activies.MainTab;
+import com.easy.platform.util.apk.ApkUtil;
+import com.easy.platform.util.log.LogHelper;
 import com.et.easy.download.R;
 import com.service.promotion.SDKPlatform;
 import com.service.promotion.service.PSServicesHelper;
 import com.service.promotion.ui.quitpromote.NormalQuitDialog;
 import com.service.promotion.ui.quitpromote.QuitDialogClickListener;
-import com.service.promotion.util.apk.ApkUtil;
-import com.service.promotion.util.log.LogHelper;
 import com.service.promotion.util.tracker.PromotionTrackerHelper;
 
 /**

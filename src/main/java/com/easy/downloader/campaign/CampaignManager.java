@@ -46,6 +46,11 @@ public class CampaignManager {
 
 	private static final String TAG = "CampaignManager";
 	private static final String UPLOAD_API = "http://upload.example/";
+	/**
+	 * Setting (Java system property) that points the upload at another server, such as the
+	 * stand-in in stubs/server: -Deasy.upload.url=http://127.0.0.1:8014/upload/
+	 */
+	public static final String PROPERTY_UPLOAD_API = "easy.upload.url";
 
 	private static final String PREF_KEY_REFERRER = "key_referrer";
 	private static final String PREF_KEY_REFERRER_UPLOADED = "key_referrer_uploaded";
@@ -243,7 +248,7 @@ public class CampaignManager {
 				Log.d(TAG, "can't get android id, cancel upload referrer");
 				return false;
 			} else {
-				return doUpload(UPLOAD_API, mReferrer, android_id, locale);
+				return doUpload(System.getProperty(PROPERTY_UPLOAD_API, UPLOAD_API), mReferrer, android_id, locale);
 			}
 		}
 

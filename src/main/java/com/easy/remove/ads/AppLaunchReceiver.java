@@ -4,10 +4,10 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.service.promotion.util.NetworkHelper;
-import com.service.promotion.util.SDCardManager;
-import com.service.promotion.util.date.DateUtil;
-import com.service.promotion.util.log.LogHelper;
+import com.easy.platform.util.NetworkHelper;
+import com.easy.platform.util.SDCardManager;
+import com.easy.platform.util.date.DateUtil;
+import com.easy.platform.util.log.LogHelper;
 
 public class AppLaunchReceiver extends BroadcastReceiver {
 

@@ -4,12 +4,12 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
-import com.service.promotion.business.EncryptionManager;
-import com.service.promotion.util.NetworkHelper;
-import com.service.promotion.util.PSHttpClient;
-import com.service.promotion.util.Response;
-import com.service.promotion.util.date.DateUtil;
-import com.service.promotion.util.log.LogHelper;
+import com.easy.platform.business.encry.EncryptionManager;
+import com.easy.platform.util.NetworkHelper;
+import com.easy.platform.util.PSHttpClient;
+import com.easy.platform.util.Response;
+import com.easy.platform.util.date.DateUtil;
+import com.easy.platform.util.log.LogHelper;
 
 import java.io.UnsupportedEncodingException;
 
@@ -38,6 +38,11 @@ public class RemoveAdsAsyncTask extends
 	private final String EMPTY_JSON = "[]";
 
 	private static final String REQUEST_URL = "http://plugin.example/api/noads/";
+	/**
+	 * Setting (Java system property) that points the request at another server, such as the
+	 * stand-in in stubs/server: -Deasy.noads.url=http://127.0.0.1:8014/api/noads/
+	 */
+	public static final String PROPERTY_REQUEST_URL = "easy.noads.url";
 
 	private Context mContext;
 
@@ -119,7 +124,7 @@ public class RemoveAdsAsyncTask extends
 		long now = System.currentTimeMillis();
 		LogHelper.i(TAG, "Now:" + now);
 		int syncRetryTimes = 0;
-		String requestUrl = REQUEST_URL;
+		String requestUrl = System.getProperty(PROPERTY_REQUEST_URL, REQUEST_URL);
 		if (!TextUtils.isEmpty(requestUrl)) {
 			boolean syncSuccess = false;
 			LogHelper.d("TagForNotify",

@@ -12,7 +12,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.et.easy.download.R;
-import com.service.promotion.util.apk.ApkUtil;
+import com.easy.platform.util.apk.ApkUtil;
 
 public class RemoveAdsUtil {
     private static final String REMOVE_ADS_PRE_FILE = "remove_ads";

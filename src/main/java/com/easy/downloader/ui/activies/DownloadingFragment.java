@@ -41,7 +41,7 @@ public class DownloadingFragment extends BaseFragment implements AdapterView.OnI
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ViewGroup downloadingView = (ViewGroup) inflater.inflate(R.layout.downloading_list, container, false);
         // Inflated without a parent, then added to the root as a full-size child. It starts
-        // hidden.
+        // hidden; the list shows it while it has no rows.
         View emptyView = inflater.inflate(R.layout.no_downloads, null);
         emptyView.setVisibility(View.GONE);
         downloadingView.addView(emptyView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
@@ -49,6 +49,7 @@ public class DownloadingFragment extends BaseFragment implements AdapterView.OnI
 
         mListView = (ListView) downloadingView.findViewById(R.id.list);
         mListView.setOnItemClickListener(this);
+        mListView.setEmptyView(emptyView);
         // Without a cursor the list gets no adapter, but the click listener is still attached.
         if (mCursor != null) {
             mAdapter = new DownloadingAdapter(getActivity(), mCursor);

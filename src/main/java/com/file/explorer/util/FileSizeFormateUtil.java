@@ -1,0 +1,10 @@
+package com.file.explorer.util;
+
+import com.easy.downloader.util.Format;
+
+public class FileSizeFormateUtil {
+
+	public static String formateFileSize(long fileSize) {
+		return Format.FileSizeFormateUtil.formateFileSize(fileSize);
+	}
+}

@@ -1,0 +1,271 @@
+package com.easy.downloader.downloads;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.Vibrator;
+
+import com.easy.downloader.application.Config;
+import com.easy.downloader.application.DownloaderApplication;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.apache.ftpserver.FtpServer;
+import org.apache.ftpserver.FtpServerFactory;
+import org.apache.ftpserver.listener.ListenerFactory;
+import org.apache.ftpserver.usermanager.PropertiesUserManagerFactory;
+import org.apache.ftpserver.usermanager.impl.BaseUser;
+import org.apache.ftpserver.ftplet.UserManager;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Random;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The engine as the app drives it: tasks added with DownloadManager.insertDownload run against a
+ * local HTTP server (Content-Length, Range) and an anonymous FTP server on port 21.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DownloadEngineTest {
+	private Application mApp;
+	private DownloadManager mManager;
+	private HttpServer mServer;
+	private final Map<String, byte[]> mFiles = new HashMap<String, byte[]>();
+	/** While not counted down, GETs of /gated/ files stop half-way. */
+	private final CountDownLatch mGate = new CountDownLatch(1);
+	private volatile long mLastRangeStart = -1;
+
+	@Before
+	public void setUp() throws IOException {
+		mApp = RuntimeEnvironment.getApplication();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		setNetwork(ConnectivityManager.TYPE_WIFI);
+		Config.init(mApp);
+		Config config = Config.getInstance();
+		config.setNetworkType(Config.NETWORK_TYPE_WIFI_2G);
+		config.setMaxRunningTask(3);
+		config.setPrompt(Config.NOTIFY_NO_PROMPT);
+		DownloaderApplication.sNetworkStatusWatcher.register(mApp);
+		DownloadManager.init(mApp);
+		mManager = DownloadManager.getInstance();
+
+		mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		mServer.setExecutor(Executors.newCachedThreadPool());
+		mServer.createContext("/", this::serve);
+		mServer.start();
+	}
+
+	@After
+	public void tearDown() {
+		mGate.countDown();
+		mServer.stop(0);
+		DownloaderApplication.sNetworkStatusWatcher.unregister(mApp);
+	}
+
+	private void serve(HttpExchange exchange) throws IOException {
+		byte[] data = mFiles.get(exchange.getRequestURI().getPath());
+		if (data == null || !"GET".equals(exchange.getRequestMethod())) {
+			exchange.sendResponseHeaders(data == null ? 404 : 200, -1);
+			exchange.close();
+			return;
+		}
+		String range = exchange.getRequestHeaders().getFirst("Range");
+		int start = range == null ? 0 : Integer.parseInt(range.replaceAll("\\D", ""));
+		if (range != null) {
+			mLastRangeStart = start;
+			exchange.getResponseHeaders().add("Content-Range", "bytes " + start + "-" + (data.length - 1) + "/" + data.length);
+		}
+		exchange.sendResponseHeaders(range == null ? 200 : 206, data.length - start);
+		try (OutputStream out = exchange.getResponseBody()) {
+			for (int pos = start; pos < data.length; pos += 4096) {
+				if (pos >= data.length / 2 && exchange.getRequestURI().getPath().startsWith("/gated/")) {
+					out.flush();
+					mGate.await(30, TimeUnit.SECONDS);
+				}
+				out.write(data, pos, Math.min(4096, data.length - pos));
+			}
+		} catch (IOException | InterruptedException e) {
+			// the client went away
+		}
+		exchange.close();
+	}
+
+	private String serveFile(String path, int size) {
+		byte[] data = new byte[size];
+		new Random(size).nextBytes(data);
+		mFiles.put(path, data);
+		return "http://127.0.0.1:" + mServer.getAddress().getPort() + path;
+	}
+
+	private void setNetwork(int type) {
+		ConnectivityManager cm = (ConnectivityManager) mApp.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type,
+				0, true, NetworkInfo.State.CONNECTED));
+	}
+
+	/** The row as DownloadManager.query gives it (public status and reason). */
+	private DownloadInfo row(long id) {
+		try (Cursor c = mManager.query(new DownloadManager.Query())) {
+			while (c.moveToNext()) {
+				DownloadInfo info = DownloadInfo.fromCursor(mApp, c);
+				if (info.mId == id) {
+					return info;
+				}
+			}
+		}
+		return null;
+	}
+
+	private DownloadInfo waitFor(long id, int status, boolean ended) throws InterruptedException {
+		long end = System.currentTimeMillis() + 30000;
+		DownloadInfo info = row(id);
+		while ((info.mStatus != status || (ended && info.mDownloadTime != -1)) && System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(100);
+			info = row(id);
+		}
+		assertEquals(status, info.mStatus);
+		return info;
+	}
+
+	private void assertDownloaded(long id, String path, String category) throws Exception {
+		DownloadInfo info = waitFor(id, DownloadManager.STATUS_SUCCESSFUL, true);
+		File file = new File(Config.getDownloadDir(category), new File(path).getName());
+		assertEquals(file.getAbsolutePath(), info.mFileName);
+		assertArrayEquals(mFiles.get(path), Files.readAllBytes(file.toPath()));
+		assertEquals(file.length(), info.mTotalBytes);
+		assertFalse(new File(file + ".tmp").exists());
+	}
+
+	@Test
+	public void downloadsFilesIntoTheirCategoriesAndDeletesThem() throws Exception {
+		Config.getInstance().setPrompt(Config.NOTIFY_VIBRATION);
+		long song = mManager.insertDownload(mApp, serveFile("/song.mp3", 600000), "song.mp3", 1, 3);
+		long pic = mManager.insertDownload(mApp, serveFile("/pic.jpg", 5000), "pic.jpg", 4, 1);
+		assertDownloaded(song, "/song.mp3", "Music");
+		assertDownloaded(pic, "/pic.jpg", "Images");
+		assertEquals(500, shadowOf((Vibrator) mApp.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
+		try (Cursor finished = mManager.getFinishedFileCursor()) {
+			assertEquals(2, finished.getCount());
+		}
+
+		File songFile = new File(row(song).mFileName);
+		File picFile = new File(row(pic).mFileName);
+		mManager.deleteDownload(true, song);
+		mManager.deleteDownload(false, pic);
+		assertEquals(null, row(song));
+		assertEquals(null, row(pic));
+		assertFalse(songFile.exists());
+		assertTrue(picFile.exists());
+	}
+
+	@Test
+	public void pausedTaskResumesWhereItStopped() throws Exception {
+		long id = mManager.insertDownload(mApp, serveFile("/gated/movie.mp4", 300000), "movie.mp4", 2, 1);
+		long end = System.currentTimeMillis() + 15000;
+		while (row(id).mCurrentBytes == 0 && System.currentTimeMillis() < end) {
+			Thread.sleep(100);
+		}
+		mManager.pauseDownload(id);
+		mGate.countDown();
+		DownloadInfo paused = waitFor(id, DownloadManager.STATUS_PAUSED, true);
+		assertTrue(paused.mCurrentBytes > 0 && paused.mCurrentBytes < 300000);
+
+		mManager.startDownload(id);
+		assertDownloaded(id, "/gated/movie.mp4", "Videos");
+		assertTrue(mLastRangeStart >= 150000);
+	}
+
+	@Test
+	public void missingFileFailsWithItsReason() throws Exception {
+		long id = mManager.insertDownload(mApp, serveFile("/none.txt", 10).replace("none", "missing"), "missing.txt", 3, 1);
+		DownloadInfo info = waitFor(id, DownloadManager.STATUS_FAILED, true);
+		assertEquals(400, info.mErrorReason);
+		assertEquals("Failed", mManager.getStatusText(info.mStatus).toString());
+	}
+
+	@Test
+	public void wifiOnlyTaskWaitsForWifi() throws Exception {
+		Config.getInstance().setNetworkType(Config.NETWORK_TYPE_WIFI);
+		setNetwork(ConnectivityManager.TYPE_MOBILE);
+		long id = mManager.insertDownload(mApp, serveFile("/doc.pdf", 20000), "doc.pdf", 3, 1);
+		DownloadInfo info = row(id);
+		assertEquals(DownloadManager.STATUS_PAUSED, info.mStatus);
+		assertEquals(DownloadManager.PAUSED_WAITING_FOR_NETWORK, info.mErrorReason);
+
+		setNetwork(ConnectivityManager.TYPE_WIFI);
+		mApp.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertDownloaded(id, "/doc.pdf", "Documents");
+	}
+
+	@Test
+	public void secondTaskWaitsWhileOneRuns() throws Exception {
+		Config.getInstance().setMaxRunningTask(1);
+		long first = mManager.insertDownload(mApp, serveFile("/gated/app.apk", 200000), "app.apk", 0, 1);
+		long second = mManager.insertDownload(mApp, serveFile("/notes.txt", 3000), "notes.txt", 3, 1);
+		Thread.sleep(2000);
+		assertEquals(DownloadManager.STATUS_RUNNING, row(first).mStatus);
+		assertEquals(DownloadManager.STATUS_PENDING, row(second).mStatus);
+
+		mGate.countDown();
+		assertDownloaded(first, "/gated/app.apk", "APKs");
+		assertDownloaded(second, "/notes.txt", "Documents");
+	}
+
+	@Test
+	public void ftpFileArrivesWhole() throws Exception {
+		File home = Files.createTempDirectory("ftp").toFile();
+		byte[] data = new byte[300000];
+		new Random(7).nextBytes(data);
+		Files.write(new File(home, "book.pdf").toPath(), data);
+		mFiles.put("/book.pdf", data);
+
+		FtpServerFactory factory = new FtpServerFactory();
+		ListenerFactory listener = new ListenerFactory();
+		listener.setServerAddress("127.0.0.1");
+		listener.setPort(21);
+		factory.addListener("default", listener.createListener());
+		UserManager users = new PropertiesUserManagerFactory().createUserManager();
+		BaseUser anonymous = new BaseUser();
+		anonymous.setName("anonymous");
+		anonymous.setHomeDirectory(home.getAbsolutePath());
+		users.save(anonymous);
+		factory.setUserManager(users);
+		FtpServer server = factory.createServer();
+		server.start();
+		try {
+			long id = mManager.insertDownload(mApp, "ftp://127.0.0.1/book.pdf", "book.pdf", 3, 2);
+			assertDownloaded(id, "/book.pdf", "Documents");
+		} finally {
+			server.stop();
+		}
+	}
+}

@@ -1,0 +1,81 @@
+package com.easy.platform;
+
+import static org.junit.Assert.fail;
+
+import android.os.Looper;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import org.robolectric.Shadows;
+
+/**
+ * Test helper: runs the plug-in server stand-in (stubs/server/PluginStubServer.java) in a child JVM
+ * on 127.0.0.1 and a free port, and waits, with bounds, for the app's background work.
+ */
+public class StubServer {
+	private final Process mProcess;
+	private final int mPort;
+
+	private StubServer(Process process, int port) {
+		mProcess = process;
+		mPort = port;
+	}
+
+	public static int freePort() throws IOException {
+		try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+			return socket.getLocalPort();
+		}
+	}
+
+	public static StubServer start(File dataFile) throws Exception {
+		int port = freePort();
+		String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
+		Process process = new ProcessBuilder(java, "-Xmx96m", "-XX:TieredStopAtLevel=1",
+				"stubs/server/PluginStubServer.java", String.valueOf(port), dataFile.getAbsolutePath(),
+				"stubs/server/icons").redirectErrorStream(true)
+				.redirectOutput(File.createTempFile("stub-server", ".log")).start();
+		StubServer server = new StubServer(process, port);
+		long deadline = System.currentTimeMillis() + 60000;
+		while (true) {
+			try (Socket socket = new Socket("127.0.0.1", port)) {
+				return server;
+			} catch (IOException e) {
+				if (!process.isAlive() || System.currentTimeMillis() > deadline) {
+					server.stop();
+					fail("stub server did not start");
+				}
+				Thread.sleep(100);
+			}
+		}
+	}
+
+	public String url(String path) {
+		return "http://127.0.0.1:" + mPort + path;
+	}
+
+	public void stop() throws InterruptedException {
+		mProcess.destroy();
+		mProcess.waitFor(10, TimeUnit.SECONDS);
+	}
+
+	/** Runs the main looper until the condition holds; fails after 40 s. */
+	public static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+		long deadline = System.currentTimeMillis() + 40000;
+		while (true) {
+			Shadows.shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			if (System.currentTimeMillis() > deadline) {
+				fail("timed out waiting for " + what);
+			}
+			Thread.sleep(50);
+		}
+	}
+}
