@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.webkit.MimeTypeMap;
 
-import com.easy.downloader.util.FileUtil;
 import com.file.explorer.datastructs.IFileObject;
 
 import java.io.File;
@@ -103,14 +102,14 @@ public class FileService {
 	 * The text after the last dot of the name, "" when there is none; never null.
 	 */
 	public static String getFileExtension(IFileObject f) {
-		return FileUtil.getFileStringExtension(f.getName());
+		return com.easy.downloader.util.FileUtil.getFileStringExtension(f.getName());
 	}
 
 	/**
 	 * Views the file with the MIME type of its extension; false when no app can open it.
 	 */
 	public static boolean openFile(Context context, File file) {
-		String extension = FileUtil.getFileStringExtension(file.getName()).toLowerCase();
+		String extension = com.easy.downloader.util.FileUtil.getFileStringExtension(file.getName()).toLowerCase();
 		String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
 		if ("apk".equals(extension))
 			mimeType = "application/vnd.android.package-archive";

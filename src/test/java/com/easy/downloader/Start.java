@@ -36,7 +36,7 @@ import static org.robolectric.Shadows.shadowOf;
  * no text.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = DeviceTabHost.class)
+@Config(shadows = { DeviceTabHost.class, DeviceTabHost.DeviceTabActivity.class })
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
 	private static final String[] GUIDE_BUTTONS = { "btn_next", "btn_done" };
@@ -44,23 +44,7 @@ public class Start {
 	@Test
 	public void start() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-				.setPackage(app.getPackageName());
-		ActivityController<? extends Activity> controller = start(intent);
-		for (int step = 0; step < 5 && !(controller.get() instanceof TabActivity); step++) {
-			Intent next = shadowOf(app).getNextStartedActivity();
-			if (next == null) {
-				show();
-				tapGuideButton(controller.get());
-				next = shadowOf(app).getNextStartedActivity();
-			}
-			if (next == null) {
-				break;
-			}
-			controller = start(next);
-		}
-		// the main screen's deferred start-up work
-		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		ActivityController<? extends Activity> controller = launch(true);
 
 		String url = System.getProperty("start.url", "");
 		if (url.length() > 0) {
@@ -71,14 +55,40 @@ public class Start {
 				// launchMode singleTask: the running activity gets the intent
 				controller.newIntent(view);
 			} else if (info != null) {
-				controller = start(view.setClassName(app, info.activityInfo.name));
+				controller = follow(controller, view.setClassName(app, info.activityInfo.name));
 			}
-			ShadowLooper.idleMainLooper();
 		}
 		show();
 		File png = new File(System.getProperty("start.png", "screen.png"));
 		Screen.screenshot(png);
 		System.out.println("screenshot: " + png.getAbsolutePath());
+	}
+
+	/**
+	 * From the launcher to the main screen, after its deferred start-up work; with show, printing
+	 * each screen on the way.
+	 */
+	public static ActivityController<? extends Activity> launch(boolean show) throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setPackage(app.getPackageName());
+		ActivityController<? extends Activity> controller = start(intent);
+		for (int step = 0; step < 5 && !(controller.get() instanceof TabActivity); step++) {
+			Intent next = shadowOf(app).getNextStartedActivity();
+			if (next == null) {
+				if (show) {
+					show();
+				}
+				tapGuideButton(controller.get());
+				next = shadowOf(app).getNextStartedActivity();
+			}
+			if (next == null) {
+				break;
+			}
+			controller = follow(controller, next);
+		}
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		return controller;
 	}
 
 	private static ActivityController<? extends Activity> start(Intent intent) throws Exception {
@@ -91,6 +101,18 @@ public class Start {
 				.asSubclass(Activity.class);
 		System.out.println("start " + cls.getName());
 		return Robolectric.buildActivity(cls, intent).setup();
+	}
+
+	/** The activity that started another stops, hidden under it, or goes if it finished. */
+	private static ActivityController<? extends Activity> follow(
+			ActivityController<? extends Activity> previous, Intent next) throws Exception {
+		previous.pause().stop();
+		if (previous.get().isFinishing()) {
+			previous.destroy();
+		} else {
+			previous.get().getWindow().getDecorView().setVisibility(View.INVISIBLE);
+		}
+		return start(next);
 	}
 
 	private static void tapGuideButton(Activity activity) {
@@ -106,7 +128,8 @@ public class Start {
 	}
 
 	private static void show() {
-		ShadowLooper.idleMainLooper();
+		// lets animations, such as a page scrolling into view, end
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		System.out.print(Screen.texts());
 	}
 }

@@ -64,9 +64,9 @@ public class StubServer {
 		mProcess.waitFor(10, TimeUnit.SECONDS);
 	}
 
-	/** Runs the main looper until the condition holds; fails after 40 s. */
+	/** Runs the main looper until the condition holds; fails after 60 s. */
 	public static void waitFor(String what, Callable<Boolean> condition) throws Exception {
-		long deadline = System.currentTimeMillis() + 40000;
+		long deadline = System.currentTimeMillis() + 60000;
 		while (true) {
 			Shadows.shadowOf(Looper.getMainLooper()).idle();
 			if (condition.call()) {

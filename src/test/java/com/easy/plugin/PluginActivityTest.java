@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.database.DataSetObserver;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
@@ -106,7 +107,13 @@ public class PluginActivityTest {
 		assertTrue(EasyPluginCenter.getInstance().isEnableShowNewmark());
 		// the series of two shows its higher version; rows go by priority; the installed one shows
 		// its own label and icon, the one without an icon URL the default icon
-		waitFor("the downloaded icon", () -> icon(list, 0) instanceof BitmapDrawable
+		final int[] refreshed = new int[1];
+		list.getAdapter().registerDataSetObserver(new DataSetObserver() {
+			public void onChanged() {
+				refreshed[0]++;
+			}
+		});
+		waitFor("the downloaded icon", () -> refreshed[0] > 0 && icon(list, 0) instanceof BitmapDrawable
 				&& ((BitmapDrawable) icon(list, 0)).getBitmap().getWidth() == 36);
 		assertRow(list, 0, "Cleaner 2", "Frees space for downloads, faster");
 		assertRow(list, 1, "My Notes", "Write down links to fetch later");

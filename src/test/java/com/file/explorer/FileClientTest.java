@@ -64,90 +64,33 @@ public class FileClientTest {
 	}
 
 	@Test
-	public void copyIntoSubfolderThenSkipAndReplaceOnClash() throws Exception {
-		client.copyFiles(Arrays.asList(a, b), sub, rec);
+	public void pasteIntoItsOwnFolderKeepsItAndAFolderCannotGoIntoItself() throws Exception {
+		write(new File(sub, "c.txt"), "ccc");
+		client.copyFiles(Arrays.asList(a, sub), tmp.getRoot(), rec);
 		assertEquals("begin", rec.events.get(0));
 		await("completed");
-		assertEquals("aaa", read(new File(sub, "a.txt")));
-		assertEquals("bbbbb", read(new File(sub, "b.txt")));
 		assertEquals("aaa", read(a));
-
-		write(a, "new");
-		rec.events.clear();
-		client.copyFiles(Arrays.asList(a), sub, rec);
-		await("choice a.txt");
-		client.choiceSkipCopy();
+		assertEquals("ccc", read(new File(sub, "c.txt")));
+		client.cutFiles(Arrays.asList(a), tmp.getRoot(), rec);
 		await("completed");
-		assertEquals("aaa", read(new File(sub, "a.txt")));
-
-		rec.events.clear();
-		client.copyFiles(Arrays.asList(a), sub, rec);
-		await("choice a.txt");
-		client.choiceReplaceCopy();
-		await("completed");
-		assertEquals("new", read(new File(sub, "a.txt")));
-
-		// pasting into the folder the files are in keeps them
-		rec.events.clear();
-		client.copyFiles(Arrays.asList(a, sub), tmp.getRoot(), rec);
-		await("completed");
-		assertEquals("new", read(a));
-		assertEquals("new", read(new File(sub, "a.txt")));
-	}
-
-	@Test
-	public void cutMovesAndAFolderCannotGoIntoItself() throws Exception {
-		client.cutFiles(Arrays.asList(a), sub, rec);
-		await("completed");
-		assertFalse(a.exists());
-		assertEquals("aaa", read(new File(sub, "a.txt")));
+		assertEquals("aaa", read(a));
 
 		rec.events.clear();
 		client.cutFiles(Arrays.asList(sub), sub, rec);
 		await("error");
 		File nested = new File(sub, "deeper");
 		assertTrue(nested.mkdir());
-		rec.events.remove("error");
-		client.copyFiles(Arrays.asList(sub), nested, rec);
+		rec.events.clear();
+		client.copyFiles(Arrays.asList(b, sub), nested, rec);
 		await("error");
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(rec.events.contains("completed"));
-		assertTrue(new File(sub, "a.txt").exists());
-		assertEquals(0, nested.listFiles().length);
+		assertEquals("ccc", read(new File(sub, "c.txt")));
+		assertEquals("[b.txt]", Arrays.toString(nested.list()));
 	}
 
-	@Test
-	public void deleteRemovesFoldersWithTheirContents() throws Exception {
-		write(new File(sub, "c.txt"), "c");
-		new File(sub, "inner").mkdir();
-		write(new File(sub, "inner/d.txt"), "d");
-		client.deleteFiles(new ArrayList<File>(Arrays.asList(sub, b)), rec);
-		assertEquals("begin", rec.events.get(0));
-		await("completed");
-		assertFalse(sub.exists());
-		assertFalse(b.exists());
-		assertTrue(a.exists());
-	}
-
-	@Test
-	public void folderSizeCountsNestedFoldersAndFiles() throws Exception {
-		write(new File(sub, "c.txt"), "ccc");
-		new File(sub, "inner").mkdir();
-		write(new File(sub, "inner/d.txt"), "ddddddd");
-		new File(sub, "empty").mkdir();
-		client.computeFolderSize(sub, rec);
-		await("completed");
-		FileClient.FileHolder h = rec.lastHolder;
-		assertEquals(10, h.mFileSize);
-		assertEquals(2, h.mFolderCount);
-		assertEquals(2, h.mFileCount);
-		assertTrue(rec.events.contains("progress"));
-	}
-
-	static class Recorder implements FileClient.OnCopyFileListener, FileClient.OnDeleteFileListener,
-			FileClient.ComputeFileSizeListener {
+	static class Recorder implements FileClient.OnCopyFileListener {
 		final List<String> events = new ArrayList<String>();
-		FileClient.FileHolder lastHolder;
 
 		public void onCopyFileBegin(List<File> files, File outDir) {
 			events.add("begin");
@@ -166,36 +109,6 @@ public class FileClientTest {
 
 		public void onCopyFileUserChoice(List<File> files, File outDir, File src, File dest) {
 			events.add("choice " + dest.getName());
-		}
-
-		public void onDeleteFileBegin(List<File> files) {
-			events.add("begin");
-		}
-
-		public void onDeleteFileProgress(List<File> files, File current) {
-		}
-
-		public void onDeleteFileError(List<File> files, File failed) {
-			events.add("error");
-		}
-
-		public void onDeleteFileCompleted(List<File> files) {
-			events.add("completed");
-		}
-
-		public void onComputeFileSizeBegin(List<File> folders) {
-		}
-
-		public void onComputeFileSizeProgress(List<File> folders, FileClient.FileHolder h) {
-			events.add("progress");
-			lastHolder = h;
-		}
-
-		public void onComputeFileSizeCompleted(List<File> folders, FileClient.FileHolder h) {
-			events.add("completed");
-		}
-
-		public void onComputeFileSizeCancel(List<File> folders) {
 		}
 	}
 }

@@ -38,6 +38,7 @@ public abstract class CrashReportingApplication extends Application {
 
 			@Override
 			public void uncaughtException(Thread thread, Throwable ex) {
+				ex.printStackTrace();
 				StringWriter trace = new StringWriter();
 				ex.printStackTrace(new PrintWriter(trace));
 				Intent intent = new Intent(CrashReportingApplication.this, CrashReportActivity.class);

@@ -26,22 +26,6 @@ public class DownloadManager {
 	public static final int STATUS_SUCCESSFUL = 8;
 	public static final int STATUS_FAILED = 16;
 
-	public static final int ERROR_UNKNOWN = 1000;
-	public static final int ERROR_FILE_ERROR = 1001;
-	public static final int ERROR_UNHANDLED_HTTP_CODE = 1002;
-	public static final int ERROR_HTTP_DATA_ERROR = 1004;
-	public static final int ERROR_TOO_MANY_REDIRECTS = 1005;
-	public static final int ERROR_INSUFFICIENT_SPACE = 1006;
-	public static final int ERROR_DEVICE_NOT_FOUND = 1007;
-	public static final int ERROR_CANNOT_RESUME = 1008;
-	public static final int ERROR_FILE_ALREADY_EXISTS = 1009;
-	public static final int ERROR_BLOCKED = 1010;
-
-	public static final int PAUSED_WAITING_TO_RETRY = 1;
-	public static final int PAUSED_WAITING_FOR_NETWORK = 2;
-	public static final int PAUSED_QUEUED_FOR_WIFI = 3;
-	public static final int PAUSED_UNKNOWN = 4;
-
 	private static final String STATUS = Downloads.Impl.TABLE_DOWNLOADS + "." + Downloads.Impl.COLUMN_STATUS;
 
 	/** Internal statuses (Downloads.Impl) of each public status, as SQL conditions. */
@@ -56,6 +40,12 @@ public class DownloadManager {
 			+ " THEN 2 WHEN " + WHERE_PAUSED + " THEN 4 WHEN " + WHERE_SUCCESSFUL + " THEN 8 ELSE 16 END AS "
 			+ Downloads.Impl.COLUMN_STATUS;
 
+	/**
+	 * The reason DownloadDetails shows: a failed download's HTTP-style status (400-487, 500-599) or
+	 * error code (1000 unknown, 1001 file, 1002 HTTP code, 1004 data, 1005 redirects, 1006 space,
+	 * 1007 no storage, 1008 cannot resume, 1009 file exists, 1010 blocked); a paused one's 1 (retry),
+	 * 2 (network), 3 (Wi-Fi) or 4 (other); 0 otherwise.
+	 */
 	private static final String REASON = "CASE WHEN " + STATUS + " BETWEEN 400 AND 487 OR " + STATUS
 			+ " BETWEEN 500 AND 599 THEN " + STATUS + " WHEN " + STATUS + " = 194 THEN 1 WHEN " + STATUS
 			+ " = 195 THEN 2 WHEN " + STATUS + " = 196 THEN 3 WHEN " + STATUS + " = 193 THEN 4 WHEN "

@@ -57,22 +57,19 @@ public final class Downloads {
 		public static final int CONTROL_RUN = 0;
 		public static final int CONTROL_PAUSED = 1;
 
+		/**
+		 * Internal statuses. The engine also ends downloads with 400 (HTTP or connection error), 489
+		 * (cannot resume), 491 (unknown error), 492 (file error) and 498 (network blocked).
+		 */
 		public static final int STATUS_PENDING = 190;
 		public static final int STATUS_RUNNING = 192;
 		public static final int STATUS_PAUSED_BY_APP = 193;
-		public static final int STATUS_WAITING_TO_RETRY = 194;
 		public static final int STATUS_WAITING_FOR_NETWORK = 195;
 		public static final int STATUS_QUEUED_FOR_WIFI = 196;
 		public static final int STATUS_INSUFFICIENT_SPACE_ERROR = 198;
 		public static final int STATUS_DEVICE_NOT_FOUND_ERROR = 199;
-		public static final int STATUS_SUCCESS = 200;
-		public static final int STATUS_BAD_REQUEST = 400;
-		public static final int STATUS_CANNOT_RESUME = 489;
 		public static final int STATUS_CANCELED = 490;
-		public static final int STATUS_UNKNOWN_ERROR = 491;
-		public static final int STATUS_FILE_ERROR = 492;
 		public static final int STATUS_HTTP_DATA_ERROR = 495;
-		public static final int STATUS_BLOCKED = 498;
 
 		public static boolean isStatusSuccess(int status) {
 			return status >= 200 && status < 300;

@@ -47,6 +47,7 @@ import java.util.Random;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * The engine as the app drives it: tasks added with DownloadManager.insertDownload run against a
@@ -61,6 +62,8 @@ public class DownloadEngineTest {
 	/** While not counted down, GETs of /gated/ files stop half-way. */
 	private final CountDownLatch mGate = new CountDownLatch(1);
 	private volatile long mLastRangeStart = -1;
+	/** GETs of /flaky/ files; the second one breaks off half-way. */
+	private final AtomicInteger mFlakyGets = new AtomicInteger();
 
 	@Before
 	public void setUp() throws IOException {
@@ -103,8 +106,12 @@ public class DownloadEngineTest {
 			exchange.getResponseHeaders().add("Content-Range", "bytes " + start + "-" + (data.length - 1) + "/" + data.length);
 		}
 		exchange.sendResponseHeaders(range == null ? 200 : 206, data.length - start);
+		boolean breaks = exchange.getRequestURI().getPath().startsWith("/flaky/") && mFlakyGets.incrementAndGet() == 2;
 		try (OutputStream out = exchange.getResponseBody()) {
 			for (int pos = start; pos < data.length; pos += 4096) {
+				if (breaks && pos >= data.length / 2) {
+					throw new IllegalStateException("connection broken off");
+				}
 				if (pos >= data.length / 2 && exchange.getRequestURI().getPath().startsWith("/gated/")) {
 					out.flush();
 					mGate.await(30, TimeUnit.SECONDS);
@@ -171,10 +178,17 @@ public class DownloadEngineTest {
 		long pic = mManager.insertDownload(mApp, serveFile("/pic.jpg", 5000), "pic.jpg", 4, 1);
 		assertDownloaded(song, "/song.mp3", "Music");
 		assertDownloaded(pic, "/pic.jpg", "Images");
-		assertEquals(500, shadowOf((Vibrator) mApp.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
+		Vibrator vibrator = (Vibrator) mApp.getSystemService(Context.VIBRATOR_SERVICE);
+		for (int i = 0; i < 50 && shadowOf(vibrator).getMilliseconds() == 0; i++) {
+			Thread.sleep(100);
+		}
+		assertEquals(500, shadowOf(vibrator).getMilliseconds());
 		try (Cursor finished = mManager.getFinishedFileCursor()) {
 			assertEquals(2, finished.getCount());
 		}
+
+		mManager.resartOneDownload(pic);
+		assertDownloaded(pic, "/pic.jpg", "Images");
 
 		File songFile = new File(row(song).mFileName);
 		File picFile = new File(row(pic).mFileName);
@@ -212,13 +226,21 @@ public class DownloadEngineTest {
 	}
 
 	@Test
+	public void brokenTransferIsTriedAgain() throws Exception {
+		Config.getInstance().setRetryNum(1);
+		long id = mManager.insertDownload(mApp, serveFile("/flaky/clip.3gp", 100000), "clip.3gp", 2, 1);
+		assertDownloaded(id, "/flaky/clip.3gp", "Videos");
+		assertTrue(mFlakyGets.get() > 2);
+	}
+
+	@Test
 	public void wifiOnlyTaskWaitsForWifi() throws Exception {
 		Config.getInstance().setNetworkType(Config.NETWORK_TYPE_WIFI);
 		setNetwork(ConnectivityManager.TYPE_MOBILE);
 		long id = mManager.insertDownload(mApp, serveFile("/doc.pdf", 20000), "doc.pdf", 3, 1);
 		DownloadInfo info = row(id);
 		assertEquals(DownloadManager.STATUS_PAUSED, info.mStatus);
-		assertEquals(DownloadManager.PAUSED_WAITING_FOR_NETWORK, info.mErrorReason);
+		assertEquals(2, info.mErrorReason); // waiting for network
 
 		setNetwork(ConnectivityManager.TYPE_WIFI);
 		mApp.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));

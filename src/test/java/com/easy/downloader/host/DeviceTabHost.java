@@ -1,6 +1,7 @@
 package com.easy.downloader.host;
 
 import android.app.Activity;
+import android.app.TabActivity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +17,7 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowActivityGroup;
+import org.robolectric.shadows.ShadowTabActivity;
 import org.robolectric.shadows.ShadowTabHost;
 
 import java.util.ArrayList;
@@ -28,7 +30,7 @@ import java.util.Map;
  * as on a device, the first tab added becomes current, and selecting a tab starts its activity once
  * (with the TabActivity as its parent), shows its window inside the tab content, makes it the
  * TabActivity's current activity, pauses the one it replaces, and only then tells the listener. The
- * indicators sit in the TabWidget and select their tab when clicked.
+ * indicators sit in the TabWidget, and the TabActivity's TabHost is the one in its layout.
  */
 @Implements(TabHost.class)
 public class DeviceTabHost extends ShadowTabHost {
@@ -41,20 +43,15 @@ public class DeviceTabHost extends ShadowTabHost {
 	@Implementation
 	@Override
 	protected void addTab(TabHost.TabSpec spec) {
+		View indicator = ((ShadowTabSpec) Shadow.extract(spec)).getIndicatorAsView();
+		ViewGroup.LayoutParams params = indicator == null ? null : indicator.getLayoutParams();
 		super.addTab(spec);
 		mSpecs.add(spec);
-		final int index = mSpecs.size() - 1;
-		View indicator = ((ShadowTabSpec) Shadow.extract(spec)).getIndicatorAsView();
 		TabWidget widget = getTabWidget();
 		if (indicator != null && widget != null) {
 			((ViewGroup) indicator.getParent()).removeView(indicator);
+			indicator.setLayoutParams(params);
 			widget.addView(indicator);
-			indicator.setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					mTabHost.setCurrentTab(index);
-				}
-			});
 		}
 		if (mCurrent == -1) {
 			setCurrentTab(0);
@@ -115,6 +112,19 @@ public class DeviceTabHost extends ShadowTabHost {
 			return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Robolectric's TabActivity hands out a TabHost of its own; a device's gives the layout's. */
+	@Implements(TabActivity.class)
+	public static class DeviceTabActivity extends ShadowTabActivity {
+		@RealObject
+		private TabActivity mActivity;
+
+		@Implementation
+		@Override
+		protected TabHost getTabHost() {
+			return (TabHost) mActivity.findViewById(android.R.id.tabhost);
 		}
 	}
 }

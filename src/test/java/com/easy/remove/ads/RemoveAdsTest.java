@@ -66,7 +66,7 @@ public class RemoveAdsTest {
 
 		assertFalse(RemoveAdsUtil.ShowRemoveAdsDialog(activity));
 		waitFor("the synced spec", () -> "com.example.partner".equals(RemoveAdsInterface.getPromotePackageName()));
-		assertTrue(SdcardRemoveAdStore.getLongForSyncRemoveAdsSpecTime() > System.currentTimeMillis() - 60000);
+		waitFor("the sync time", () -> SdcardRemoveAdStore.getLongForSyncRemoveAdsSpecTime() > System.currentTimeMillis() - 60000);
 
 		// within the day a launch fetches nothing; the third launch with a partner shows the dialog
 		serve("[\"com.example.other\"]");

@@ -4,9 +4,13 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Environment;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ExpandableListAdapter;
@@ -16,6 +20,8 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.easy.downloader.application.Config;
+import com.easy.downloader.application.DownloaderApplication;
 import com.easy.downloader.downloads.DownloadManager;
 import com.easy.downloader.downloads.Downloads;
 import com.easy.downloader.ui.dialog.DeleteAllDownloadDialog;
@@ -26,6 +32,10 @@ import com.easy.downloader.ui.dialog.DownloadingDialog;
 import com.easy.downloader.ui.dialog.PauseConfirmDialog;
 import com.et.easy.download.R;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,31 +43,196 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.util.Random;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The download tab against rows written through the provider as the engine writes them (control
- * paused, so that the engine leaves them alone).
+ * paused, so that the engine leaves them alone), and with the engine downloading from a local
+ * server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTabActivityTest {
 	private Application app;
 	private DownloadTabActivity activity;
 
+	private HttpServer server;
+	/** While not counted down, the /gated/ files stop half-way. */
+	private final CountDownLatch gate = new CountDownLatch(1);
+	private final byte[] data = new byte[300000];
+	/** While true, the files under /missing/ are not found. */
+	private volatile boolean missing = true;
+
 	@Before
-	public void setUp() {
+	public void setUp() throws IOException {
 		app = RuntimeEnvironment.getApplication();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		Config.init(app);
+		Config.getInstance().setNetworkType(Config.NETWORK_TYPE_WIFI_2G);
+		Config.getInstance().setMaxRunningTask(3);
+		Config.getInstance().setPrompt(Config.NOTIFY_NO_PROMPT);
+		DownloaderApplication.sNetworkStatusWatcher.register(app);
 		DownloadManager.init(app);
+
+		new Random(3).nextBytes(data);
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.setExecutor(Executors.newCachedThreadPool());
+		server.createContext("/", this::serve);
+		server.start();
+	}
+
+	@After
+	public void tearDown() {
+		gate.countDown();
+		server.stop(0);
+		DownloaderApplication.sNetworkStatusWatcher.unregister(app);
+	}
+
+	/** Every path is the same file; of those under /gated/ the second half waits for the gate. */
+	private void serve(HttpExchange exchange) throws IOException {
+		boolean notFound = missing && exchange.getRequestURI().getPath().startsWith("/missing/");
+		if (notFound || !"GET".equals(exchange.getRequestMethod())) {
+			exchange.sendResponseHeaders(notFound ? 404 : 200, -1);
+			exchange.close();
+			return;
+		}
+		String range = exchange.getRequestHeaders().getFirst("Range");
+		int start = range == null ? 0 : Integer.parseInt(range.replaceAll("\\D", ""));
+		if (range != null) {
+			exchange.getResponseHeaders().add("Content-Range", "bytes " + start + "-" + (data.length - 1) + "/" + data.length);
+		}
+		exchange.sendResponseHeaders(range == null ? 200 : 206, data.length - start);
+		try (OutputStream out = exchange.getResponseBody()) {
+			for (int pos = start; pos < data.length; pos += 4096) {
+				if (pos >= data.length / 2 && exchange.getRequestURI().getPath().startsWith("/gated/")) {
+					out.flush();
+					gate.await(30, TimeUnit.SECONDS);
+				}
+				out.write(data, pos, Math.min(4096, data.length - pos));
+			}
+		} catch (IOException | InterruptedException e) {
+			// the client went away
+		}
+		exchange.close();
+	}
+
+	@Test
+	public void liveDownloadsPauseStartFinishResumeAndDownloadAgain() throws Exception {
+		DownloadManager manager = DownloadManager.getInstance();
+		long pic = manager.insertDownload(app, url("pic.jpg"), "pic.jpg", 4, 1);
+		waitFor(pic, 200);
+		open();
+		ListView list = (ListView) activity.findViewById(R.id.list);
+		ExpandableListView finished = (ExpandableListView) activity.findViewById(R.id.file_list);
+		ExpandableListAdapter done = finished.getExpandableListAdapter();
+		assertEquals(1, done.getChildrenCount(4));
+
+		// two tasks in progress, newest first, with their progress as the engine writes it
+		long movie = manager.insertDownload(app, url("gated/movie.mp4"), "movie.mp4", 2, 1);
+		long song = manager.insertDownload(app, url("gated/song.mp3"), "song.mp3", 1, 1);
+		long end = System.currentTimeMillis() + 30000;
+		while ((list.getAdapter().getCount() != 2 || progress(list, 0) == 0 || progress(list, 1) == 0)
+				&& System.currentTimeMillis() < end) {
+			idle();
+			Thread.sleep(100);
+		}
+		assertEquals("song.mp3", text(row(list, 0), R.id.download_title));
+		assertEquals("movie.mp4", text(row(list, 1), R.id.download_title));
+		assertTrue(progress(list, 0) > 0 && progress(list, 0) < 100);
+		assertTrue(progress(list, 1) > 0 && progress(list, 1) < 100);
+
+		// pause the movie (the server gives no ETag, so the dialog asks first)
+		Dialog menu = tap(list, 1);
+		assertEquals("Pause", text(menu, R.id.menu_pause));
+		menu.findViewById(R.id.menu_pause).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.ok_button).performClick();
+		gate.countDown();
+		waitFor(movie, 193);
+		waitFor(song, 200);
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals(1, done.getChildrenCount(1));
+
+		// start it again: it finishes and moves to the finished page under Videos
+		menu = tap(list, 0);
+		assertEquals("Start", text(menu, R.id.menu_pause));
+		menu.findViewById(R.id.menu_pause).performClick();
+		waitFor(movie, 200);
+		assertEquals(View.VISIBLE, list.getEmptyView().getVisibility());
+		assertEquals(1, done.getChildrenCount(2));
+		assertArrayEquals(data, Files.readAllBytes(new File(Config.getDownloadDir("Videos"), "movie.mp4").toPath()));
+		longPress(finished, 2, 0).findViewById(R.id.btn_detail).performClick();
+		Dialog details = ShadowDialog.getLatestDialog();
+		assertEquals("292.97KB", text(details, R.id.detail_size));
+		assertEquals(url("gated/movie.mp4"), text(details, R.id.detail_address));
+
+		// download the picture again
+		File picFile = new File(Config.getDownloadDir("Images"), "pic.jpg");
+		longPress(finished, 4, 0).findViewById(R.id.btn_redown).performClick();
+		assertFalse(picFile.exists());
+		waitFor(pic, 200);
+		assertArrayEquals(data, Files.readAllBytes(picFile.toPath()));
+		assertEquals(1, done.getChildrenCount(4));
+
+		// a task for a missing file fails, and is resumed once the file is there
+		long book = manager.insertDownload(app, url("missing/book.pdf"), "book.pdf", 3, 1);
+		waitFor(book, 400);
+		menu = tap(list, 0);
+		assertEquals("Resume", text(menu, R.id.menu_pause));
+		missing = false;
+		menu.findViewById(R.id.menu_pause).performClick();
+		waitFor(book, 200);
+		assertEquals(1, done.getChildrenCount(3));
+	}
+
+	private static int progress(ListView list, int position) {
+		return ((ProgressBar) row(list, position).findViewById(R.id.download_progress)).getProgress();
+	}
+
+	private String url(String name) {
+		return "http://127.0.0.1:" + server.getAddress().getPort() + "/" + name;
+	}
+
+	/** Waits (30 s at most) for the row's internal status once the engine has let it go. */
+	private void waitFor(long id, int status) throws InterruptedException {
+		long end = System.currentTimeMillis() + 30000;
+		while (!ended(id, status) && System.currentTimeMillis() < end) {
+			idle();
+			Thread.sleep(100);
+		}
+		idle();
+		assertEquals(status, status(id));
+	}
+
+	private boolean ended(long id, int status) {
+		Cursor c = app.getContentResolver().query(rowUri(id), new String[] { "status", "download_time" }, null,
+				null, null);
+		try {
+			return c.moveToFirst() && c.getInt(0) == status && c.getLong(1) == -1;
+		} finally {
+			c.close();
+		}
 	}
 
 	@Test
@@ -136,6 +311,15 @@ public class DownloadTabActivityTest {
 		assertFalse(failedFile.exists());
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals(200, status(finished));
+
+		// the menu of a download closes when it finishes
+		menu = tap(list, 0);
+		ContentValues success = new ContentValues();
+		success.put(Downloads.Impl.COLUMN_STATUS, 200);
+		app.getContentResolver().update(rowUri(running), success, null, null);
+		idle();
+		assertFalse(menu.isShowing());
+		assertEquals(View.VISIBLE, list.getEmptyView().getVisibility());
 	}
 
 	@Test

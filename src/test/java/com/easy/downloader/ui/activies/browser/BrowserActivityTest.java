@@ -1,5 +1,6 @@
 package com.easy.downloader.ui.activies.browser;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,6 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
 import android.database.Cursor;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -15,6 +20,9 @@ import android.webkit.WebView;
 import android.widget.EditText;
 
 import com.easy.downloader.application.Config;
+import com.easy.downloader.application.DownloaderApplication;
+import com.easy.downloader.downloads.DownloadManager;
+import com.easy.downloader.model.FileCategory;
 import com.easy.downloader.model.BookmarkManager;
 import com.et.easy.download.R;
 
@@ -25,9 +33,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.util.Random;
 
 @RunWith(RobolectricTestRunner.class)
 public class BrowserActivityTest {
@@ -66,6 +85,10 @@ public class BrowserActivityTest {
 		type("example.org");
 		assertEquals("http://example.org", web.getLastLoadedUrl());
 		assertEquals("http://example.org", address.getText().toString());
+		assertEquals(View.GONE, activity.findViewById(R.id.browser_btn_back).getVisibility());
+		// the shadow keeps no history of its own
+		web.pushEntryToHistory("http://example.org");
+		web.pushEntryToHistory("https://example.org/a?b=1");
 		type("HTTPS:/example.org/a?b=1");
 		assertEquals("https://example.org/a?b=1", web.getLastLoadedUrl());
 		type("not an address");
@@ -84,6 +107,9 @@ public class BrowserActivityTest {
 		assertEquals(1, web.getGoBackInvocations());
 		activity.findViewById(R.id.browser_btn_home).performClick();
 		assertEquals(HOME, web.getLastLoadedUrl());
+		activity.findViewById(R.id.browser_btn_gobookmark).performClick();
+		assertEquals(BrowserTabActivity.class.getName(),
+				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
@@ -110,5 +136,64 @@ public class BrowserActivityTest {
 		assertEquals("Example", c.getString(c.getColumnIndex("title")));
 		assertEquals("http://example.org", c.getString(c.getColumnIndex("url")));
 		c.close();
+	}
+
+	@Test
+	public void downloadOfferedByAPageEndsInItsCategoryFolder() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		Config.getInstance().setNetworkType(Config.NETWORK_TYPE_WIFI_2G);
+		DownloaderApplication.sNetworkStatusWatcher.register(app);
+		DownloadManager.init(app);
+		final byte[] data = new byte[200000];
+		new Random(3).nextBytes(data);
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", (HttpExchange exchange) -> {
+			// "bytes=N-" asks for the rest from N
+			String range = exchange.getRequestHeaders().getFirst("Range");
+			int start = range == null ? 0 : Integer.parseInt(range.replaceAll("[^0-9-]", "").split("-")[0]);
+			if (range != null) {
+				exchange.getResponseHeaders().add("Content-Range",
+						"bytes " + start + "-" + (data.length - 1) + "/" + data.length);
+			}
+			exchange.sendResponseHeaders(range == null ? 200 : 206, data.length - start);
+			try (OutputStream out = exchange.getResponseBody()) {
+				out.write(data, start, data.length - start);
+			} catch (java.io.IOException e) {
+				// the client went away
+			}
+			exchange.close();
+		});
+		server.start();
+		try {
+			String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/files/song.mp3";
+			web.getDownloadListener().onDownloadStart(url, "Robolectric", null, "audio/mpeg", data.length);
+			Dialog dialog = ShadowDialog.getLatestDialog();
+			assertEquals(url, ((EditText) dialog.findViewById(R.id.new_task_address)).getText().toString());
+			assertEquals("song.mp3", ((EditText) dialog.findViewById(R.id.new_task_filename)).getText().toString());
+			dialog.findViewById(R.id.ok_button).performClick();
+			assertFalse(dialog.isShowing());
+
+			File file = new File(Config.getDownloadDir(FileCategory.getFileCategory(FileCategory.MUSIC)), "song.mp3");
+			long end = System.currentTimeMillis() + 30000;
+			while (System.currentTimeMillis() < end && finishedCount() == 0) {
+				shadowOf(Looper.getMainLooper()).idle();
+				Thread.sleep(100);
+			}
+			assertEquals(1, finishedCount());
+			assertArrayEquals(data, Files.readAllBytes(file.toPath()));
+		} finally {
+			server.stop(0);
+			DownloaderApplication.sNetworkStatusWatcher.unregister(app);
+		}
+	}
+
+	private static int finishedCount() {
+		Cursor c = DownloadManager.getInstance().getFinishedFileCursor();
+		int n = c.getCount();
+		c.close();
+		return n;
 	}
 }

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.SeekBar;
@@ -36,7 +37,7 @@ public class DownloadSettingsActivityTest {
 	private static final String NEW_HOME = "http://127.0.0.1:8080/home.html";
 
 	/** Config keeps its first instance in a static field: each test starts from a fresh one. */
-	static Config freshConfig() throws Exception {
+	public static Config freshConfig() throws Exception {
 		Field f = Config.class.getDeclaredField("sInstance");
 		f.setAccessible(true);
 		f.set(null, null);
@@ -162,6 +163,7 @@ public class DownloadSettingsActivityTest {
 		Button ok = rate.getButton(DialogInterface.BUTTON_NEGATIVE);
 		assertEquals(a.getString(R.string.rate_dialog_btn_ok), ok.getText().toString());
 		ok.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		Intent market = shadowOf(a).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, market.getAction());
 		assertEquals("market://details?id=" + a.getPackageName(), market.getDataString());
