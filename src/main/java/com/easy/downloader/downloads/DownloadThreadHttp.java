@@ -314,8 +314,9 @@ public class DownloadThreadHttp extends DownloadThread {
                 mNotifyDelegate.nofityResult(mThreadId, 5, 200, null);
                 return ;
             }
-            // never pass more than the block's remaining bytes
-            if((mBytesSoFar+bytesRead)>=mTotalBytes)
+            // never pass more than the block's remaining bytes; a block of unknown length (0) takes
+            // the stream to its end
+            if(mTotalBytes>0 && (mBytesSoFar+bytesRead)>=mTotalBytes)
                 bytesRead = (int)(mTotalBytes-mBytesSoFar);
 
             // The offset is absolute in the file, and the delegate may throw StopRequestException
@@ -324,7 +325,7 @@ public class DownloadThreadHttp extends DownloadThread {
             
             mBytesSoFar += bytesRead;
             
-            if(mBytesSoFar>=mTotalBytes)
+            if(mTotalBytes>0 && mBytesSoFar>=mTotalBytes)
             {
                 mNotifyDelegate.nofityResult(mThreadId, 5, 200, null);
                 return ;

@@ -105,7 +105,8 @@ public class DownloadEngineTest {
 			mLastRangeStart = start;
 			exchange.getResponseHeaders().add("Content-Range", "bytes " + start + "-" + (data.length - 1) + "/" + data.length);
 		}
-		exchange.sendResponseHeaders(range == null ? 200 : 206, data.length - start);
+		boolean chunked = exchange.getRequestURI().getPath().startsWith("/chunked/");
+		exchange.sendResponseHeaders(range == null ? 200 : 206, chunked ? 0 : data.length - start);
 		boolean breaks = exchange.getRequestURI().getPath().startsWith("/flaky/") && mFlakyGets.incrementAndGet() == 2;
 		try (OutputStream out = exchange.getResponseBody()) {
 			for (int pos = start; pos < data.length; pos += 4096) {
@@ -178,13 +179,16 @@ public class DownloadEngineTest {
 		long pic = mManager.insertDownload(mApp, serveFile("/pic.jpg", 5000), "pic.jpg", 4, 1);
 		assertDownloaded(song, "/song.mp3", "Music");
 		assertDownloaded(pic, "/pic.jpg", "Images");
+		// a length the server does not tell (chunked) is read to the end of the stream
+		long page = mManager.insertDownload(mApp, serveFile("/chunked/page.html", 9000), "page.html", 3, 3);
+		assertDownloaded(page, "/chunked/page.html", "Documents");
 		Vibrator vibrator = (Vibrator) mApp.getSystemService(Context.VIBRATOR_SERVICE);
 		for (int i = 0; i < 50 && shadowOf(vibrator).getMilliseconds() == 0; i++) {
 			Thread.sleep(100);
 		}
 		assertEquals(500, shadowOf(vibrator).getMilliseconds());
 		try (Cursor finished = mManager.getFinishedFileCursor()) {
-			assertEquals(2, finished.getCount());
+			assertEquals(3, finished.getCount());
 		}
 
 		mManager.resartOneDownload(pic);
