@@ -20,6 +20,7 @@ import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.TabWidget;
@@ -34,7 +35,10 @@ import com.easy.downloader.ui.dialog.BrowserMenuDialog;
 import com.easy.downloader.ui.dialog.DownloadMenuDialog;
 import com.easy.downloader.ui.dialog.FileMenuDialog;
 import com.easy.downloader.ui.dialog.NewTaskDialog;
-import com.easy.plugin.PluginActivity;
+import com.easy.platform.EasyPluginCenter;
+import com.easy.platform.ServerConfig;
+import com.easy.platform.StubServer;
+import com.easy.plugin.EasyPluginConfig;
 import com.et.easy.download.R;
 import com.service.promotion.ui.quitpromote.NormalQuitDialog;
 import com.sun.net.httpserver.HttpExchange;
@@ -53,6 +57,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
@@ -68,6 +73,7 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(shadows = { DeviceTabHost.class, DeviceTabHost.DeviceTabActivity.class })
 public class MainTabTest {
+	private static final String[] SERVER_PROPERTIES = { "easy.platform.host", "easy.noads.url", "easy.upload.url" };
 	private Application mApp;
 	private HttpServer mServer;
 	/** GETs of /slow/ files send their headers, then wait for this. */
@@ -85,15 +91,27 @@ public class MainTabTest {
 		mServer.setExecutor(Executors.newCachedThreadPool());
 		mServer.createContext("/", this::serve);
 		mServer.start();
+		// the plug-in list, the remove-ads list and the referrer upload go to this server too
+		for (String property : SERVER_PROPERTIES) {
+			System.setProperty(property, url("/api/"));
+		}
 	}
 
 	@After
 	public void tearDown() {
 		mGate.countDown();
 		mServer.stop(0);
+		for (String property : SERVER_PROPERTIES) {
+			System.clearProperty(property);
+		}
 	}
 
 	private void serve(HttpExchange exchange) throws IOException {
+		if (exchange.getRequestURI().getPath().startsWith("/api/")) {
+			exchange.sendResponseHeaders(404, -1);
+			exchange.close();
+			return;
+		}
 		byte[] data = new byte[20000];
 		exchange.sendResponseHeaders(200, data.length);
 		try (OutputStream out = exchange.getResponseBody()) {
@@ -152,6 +170,7 @@ public class MainTabTest {
 			Thread.sleep(100);
 		}
 		assertEquals(1, rows(statusMask));
+		ShadowLooper.idleMainLooper();
 	}
 
 	private static ViewPager pager(MainTab main) {
@@ -198,6 +217,25 @@ public class MainTabTest {
 	}
 
 	@Test
+	public void toolsTabShowsTheNewMarkAfterAPluginUpdateUntilOpened() throws Exception {
+		StubServer plugins = StubServer.start(new File("stubs/server/stub-data.properties"));
+		try {
+			System.setProperty(ServerConfig.PROPERTY_HOST_NAME, plugins.url("/api/"));
+			// the plug-in centre of this test's application, with no update tried today yet
+			ReflectionHelpers.setStaticField(EasyPluginCenter.class, "sInstance", null);
+			EasyPluginCenter.init(mApp);
+			final MainTab main = start(new Intent());
+			final View mark = main.findViewById(R.id.tab_item_image_mark);
+			StubServer.waitFor("the new mark", () -> mark.getVisibility() == View.VISIBLE);
+			main.setSelectedIndex(3);
+			assertEquals(View.GONE, mark.getVisibility());
+			assertFalse(EasyPluginConfig.isShowNewMark(main));
+		} finally {
+			plugins.stop();
+		}
+	}
+
+	@Test
 	public void backOnDownloadTabQuitsThroughTheQuitDialogWithDownloadsPaused() throws Exception {
 		MainTab main = start(new Intent());
 		TextView badge = (TextView) main.findViewById(R.id.tab_item_text_mark);
@@ -207,10 +245,16 @@ public class MainTabTest {
 		assertEquals("1", badge.getText().toString());
 		assertEquals(View.VISIBLE, badge.getVisibility());
 
-		main.setSelectedIndex(3);
-		assertTrue(main.getCurrentActivity() instanceof PluginActivity);
+		// the explorer first goes up from the app's folder to its root
+		main.setSelectedIndex(2);
 		press(main, KeyEvent.KEYCODE_BACK);
-		assertEquals(1, main.getSelectedIndex());
+		assertEquals(2, main.getSelectedIndex());
+		// the explorer at its root, the browser without history and the tools tab return to downloads
+		for (int tab : new int[] { 2, 0, 3 }) {
+			main.setSelectedIndex(tab);
+			press(main, KeyEvent.KEYCODE_BACK);
+			assertEquals(1, main.getSelectedIndex());
+		}
 
 		press(main, KeyEvent.KEYCODE_BACK);
 		Dialog quit = ShadowDialog.getLatestDialog();
@@ -273,7 +317,7 @@ public class MainTabTest {
 	}
 
 	@Test
-	public void downloadOpenShowsTheFinishedCategory() {
+	public void intentsOpenTheirPages() {
 		MainTab main = start(new Intent());
 		mController.newIntent(new Intent("android.intent.action.DOWNLOAD_OPEN").putExtra("file_category", 1));
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
@@ -285,5 +329,10 @@ public class MainTabTest {
 		mController.newIntent(new Intent("android.intent.action.DOWNLOAD_LIST"));
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		assertEquals(1, pager(main).getCurrentItem());
+
+		mController.newIntent(new Intent().putExtra(MainTab.TAG_BROWSER_URL, url("/page.html")));
+		assertEquals(0, main.getSelectedIndex());
+		WebView web = (WebView) main.getCurrentActivity().findViewById(R.id.webview);
+		assertEquals(url("/page.html"), shadowOf(web).getLastLoadedUrl());
 	}
 }
