@@ -87,7 +87,6 @@ public class PluginActivityTest {
 
 	@After
 	public void tearDown() throws Exception {
-		System.clearProperty(ServerConfig.PROPERTY_HOST_NAME);
 		if (mServer != null) {
 			mServer.stop();
 		}

@@ -31,7 +31,6 @@ public class CampaignManagerTest {
 	@After
 	public void tearDown() throws Exception {
 		Locale.setDefault(mLocale);
-		System.clearProperty(CampaignManager.PROPERTY_UPLOAD_API);
 		if (mServer != null) {
 			mServer.stop();
 		}

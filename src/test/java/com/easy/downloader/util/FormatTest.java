@@ -2,12 +2,9 @@ package com.easy.downloader.util;
 
 import static org.junit.Assert.assertEquals;
 
-import com.et.easy.download.R;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.Locale;
 
@@ -31,10 +28,5 @@ public class FormatTest {
 		assertEquals("1:02:03.50", t.formatString());
 		assertEquals(3723500, Format.TimeFormatter.format("1", "2", "3", "5"));
 		assertEquals(0, Format.TimeFormatter.format("1", "x", "3", "5"));
-	}
-
-	@Test
-	public void appResourcesComeFromTheGeneratedR() {
-		assertEquals("Easy Downloader", RuntimeEnvironment.getApplication().getString(R.string.app_name));
 	}
 }

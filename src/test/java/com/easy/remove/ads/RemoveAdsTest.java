@@ -44,7 +44,6 @@ public class RemoveAdsTest {
 
 	@After
 	public void tearDown() throws Exception {
-		System.clearProperty(RemoveAdsAsyncTask.PROPERTY_REQUEST_URL);
 		if (mServer != null) {
 			mServer.stop();
 		}

@@ -101,9 +101,6 @@ public class MainTabTest {
 	public void tearDown() {
 		mGate.countDown();
 		mServer.stop(0);
-		for (String property : SERVER_PROPERTIES) {
-			System.clearProperty(property);
-		}
 	}
 
 	private void serve(HttpExchange exchange) throws IOException {
