@@ -1,22 +1,16 @@
 package com.google.utils;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
 
 /**
- * Stand-in for an outside network helper library that no package registry serves: init only looks
- * up the connectivity service once, so that later calls find it ready.
+ * Stand-in for an outside network helper library that no package registry serves: init does
+ * nothing, as nothing else of the library is called.
  */
 public final class NetworkUtil {
-	private static ConnectivityManager sConnectivityManager;
 
 	private NetworkUtil() {
 	}
 
-	public static synchronized void init(Context context) {
-		if (sConnectivityManager == null) {
-			sConnectivityManager = (ConnectivityManager) context.getApplicationContext().getSystemService(
-					Context.CONNECTIVITY_SERVICE);
-		}
+	public static void init(Context context) {
 	}
 }

@@ -25,6 +25,7 @@ import com.easy.downloader.host.DeviceTabHost;
 import com.easy.downloader.ui.activies.MainTab;
 import com.et.easy.download.R;
 import com.file.explorer.datastructs.IFileObject;
+import com.file.explorer.ui.activities.FileAdapter;
 import com.file.explorer.ui.activities.SDcardFileExplorerActivity;
 import com.file.explorer.ui.views.FileView;
 
@@ -203,6 +204,11 @@ public class ExplorerTest {
 		shadowOf(explorer.getApplication()).checkActivities(true);
 		click("b.txt");
 		assertEquals(str(R.string.open_file_failed), toast());
+		// a file deleted since the list was drawn
+		assertTrue(a.delete());
+		click("a.txt");
+		assertEquals(str(R.string.file_not_exist), toast());
+		assertEquals("[sub, b.txt]", names().toString());
 	}
 
 	@Test
@@ -230,6 +236,19 @@ public class ExplorerTest {
 		row("a.txt").getCheckBox().setChecked(true);
 		row("b.txt").getCheckBox().setChecked(true);
 		assertEquals(View.VISIBLE, editView.getVisibility());
+		// select all, and again to clear the selection
+		bar(R.id.select_all_view);
+		assertTrue(row("sub").getCheckBox().isChecked());
+		bar(R.id.select_all_view);
+		assertFalse(row("a.txt").getCheckBox().isChecked());
+		// cut, then cancel: back to normal mode with the bar gone
+		row("a.txt").getCheckBox().setChecked(true);
+		bar(R.id.cut_view);
+		bar(R.id.cancel_view);
+		assertEquals(View.GONE, editView.getVisibility());
+		assertEquals(FileAdapter.MODE_NORMAL, explorer.getAdapter().getMode());
+		row("a.txt").getCheckBox().setChecked(true);
+		row("b.txt").getCheckBox().setChecked(true);
 		bar(R.id.copy_view);
 		assertEquals(View.VISIBLE, mainTab.findViewById(R.id.cancel_layout).getVisibility());
 		click("sub");

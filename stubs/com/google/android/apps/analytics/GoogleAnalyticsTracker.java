@@ -2,19 +2,12 @@ package com.google.android.apps.analytics;
 
 import android.content.Context;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
- * Stand-in for the old Google Analytics for Android SDK, which no package registry serves: it keeps
- * the page views of the open session in memory, and dispatch drops them instead of sending them.
+ * Stand-in for the old Google Analytics for Android SDK, which no package registry serves
+ * (analytics services are not rebuilt): nothing is recorded or sent.
  */
 public final class GoogleAnalyticsTracker {
 	private static final GoogleAnalyticsTracker INSTANCE = new GoogleAnalyticsTracker();
-
-	private final List<String> mPendingPageViews = new ArrayList<String>();
-	private String mAccountId;
-	private boolean mDebug;
 
 	private GoogleAnalyticsTracker() {
 	}
@@ -23,29 +16,18 @@ public final class GoogleAnalyticsTracker {
 		return INSTANCE;
 	}
 
-	public synchronized void setDebug(boolean debug) {
-		mDebug = debug;
+	public void setDebug(boolean debug) {
 	}
 
-	public synchronized void startNewSession(String accountId, Context context) {
-		mAccountId = accountId;
-		mPendingPageViews.clear();
+	public void startNewSession(String accountId, Context context) {
 	}
 
-	public synchronized void trackPageView(String page) {
-		if (mAccountId != null) {
-			mPendingPageViews.add(page);
-		}
+	public void trackPageView(String page) {
 	}
 
-	public synchronized boolean dispatch() {
-		boolean hadEvents = !mPendingPageViews.isEmpty();
-		mPendingPageViews.clear();
-		return hadEvents;
+	public void dispatch() {
 	}
 
-	public synchronized void stopSession() {
-		mAccountId = null;
-		mPendingPageViews.clear();
+	public void stopSession() {
 	}
 }

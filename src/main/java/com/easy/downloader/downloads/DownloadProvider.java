@@ -92,8 +92,9 @@ public class DownloadProvider extends ContentProvider {
 			browser.put("_id", "INTEGER PRIMARY KEY AUTOINCREMENT");
 			browser.put("title", "TEXT");
 			browser.put("url", "TEXT");
-			browser.put("created", "INTEGER");
+			// date is column 3: the history list groups by the column at that index
 			browser.put("date", "INTEGER");
+			browser.put("created", "INTEGER");
 			browser.put("visits", "INTEGER DEFAULT 0");
 			browser.put("bookmark", "INTEGER DEFAULT 0");
 			DatabaseUtil.createTable(db, Downloads.Impl.TABLE_BROWSER, browser);

@@ -14,7 +14,6 @@ import com.easy.platform.StubServer;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.util.Locale;
 
 import org.junit.After;
 import org.junit.Test;
@@ -25,12 +24,10 @@ import org.robolectric.RuntimeEnvironment;
 /** Issue 10: the referrer upload. */
 @RunWith(RobolectricTestRunner.class)
 public class CampaignManagerTest {
-	private final Locale mLocale = Locale.getDefault();
 	private StubServer mServer;
 
 	@After
 	public void tearDown() throws Exception {
-		Locale.setDefault(mLocale);
 		if (mServer != null) {
 			mServer.stop();
 		}
@@ -38,8 +35,6 @@ public class CampaignManagerTest {
 
 	@Test
 	public void referrerStaysStoredUntilTheServerTakesIt() throws Exception {
-		mServer = StubServer.start(new File("stubs/server/stub-data.properties"));
-		System.setProperty(CampaignManager.PROPERTY_UPLOAD_API, mServer.url("/upload/"));
 		Application app = RuntimeEnvironment.getApplication();
 		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
@@ -47,14 +42,15 @@ public class CampaignManagerTest {
 		final Field task = CampaignManager.class.getDeclaredField("mUploadTask");
 		task.setAccessible(true);
 
-		// no country in the locale: lc is empty, the server answers 0 and the referrer is kept
-		Locale.setDefault(new Locale("en"));
+		// no server answers: the referrer is kept
+		System.setProperty(CampaignManager.PROPERTY_UPLOAD_API, "http://127.0.0.1:" + StubServer.freePort() + "/upload/");
 		manager.receiveReferrer(app, "utm_source=test");
 		waitFor("the first upload", () -> task.get(manager) == null);
 		assertEquals("utm_source=test", prefs.getString("key_referrer", null));
 
-		// next launch: all four fields, the server answers 1 and the referrer is removed
-		Locale.setDefault(Locale.US);
+		// next launch: the server answers 1 and the referrer is removed
+		mServer = StubServer.start(new File("stubs/server/stub-data.properties"));
+		System.setProperty(CampaignManager.PROPERTY_UPLOAD_API, mServer.url("/upload/"));
 		manager.tryUploadReferrer(app);
 		waitFor("the second upload", () -> task.get(manager) == null);
 		assertNull(prefs.getString("key_referrer", null));

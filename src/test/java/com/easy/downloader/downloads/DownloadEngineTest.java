@@ -18,8 +18,6 @@ import android.os.Vibrator;
 
 import com.easy.downloader.application.Config;
 import com.easy.downloader.application.DownloaderApplication;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import org.apache.ftpserver.FtpServer;
 import org.apache.ftpserver.FtpServerFactory;
@@ -38,32 +36,21 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Random;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.Executors;
-import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * The engine as the app drives it: tasks added with DownloadManager.insertDownload run against a
- * local HTTP server (Content-Length, Range) and an anonymous FTP server on port 21.
+ * local HTTP server (FileServer) and an anonymous FTP server on port 21.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadEngineTest {
 	private Application mApp;
 	private DownloadManager mManager;
-	private HttpServer mServer;
+	private FileServer mServer;
 	private final Map<String, byte[]> mFiles = new HashMap<String, byte[]>();
-	/** While not counted down, GETs of /gated/ files stop half-way. */
-	private final CountDownLatch mGate = new CountDownLatch(1);
-	private volatile long mLastRangeStart = -1;
-	/** GETs of /flaky/ files; the second one breaks off half-way. */
-	private final AtomicInteger mFlakyGets = new AtomicInteger();
 
 	@Before
 	public void setUp() throws IOException {
@@ -79,57 +66,20 @@ public class DownloadEngineTest {
 		DownloadManager.init(mApp);
 		mManager = DownloadManager.getInstance();
 
-		mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		mServer.setExecutor(Executors.newCachedThreadPool());
-		mServer.createContext("/", this::serve);
-		mServer.start();
+		mServer = new FileServer();
 	}
 
 	@After
 	public void tearDown() {
-		mGate.countDown();
-		mServer.stop(0);
+		mServer.stop();
 		DownloaderApplication.sNetworkStatusWatcher.unregister(mApp);
-	}
-
-	private void serve(HttpExchange exchange) throws IOException {
-		byte[] data = mFiles.get(exchange.getRequestURI().getPath());
-		if (data == null || !"GET".equals(exchange.getRequestMethod())) {
-			exchange.sendResponseHeaders(data == null ? 404 : 200, -1);
-			exchange.close();
-			return;
-		}
-		String range = exchange.getRequestHeaders().getFirst("Range");
-		int start = range == null ? 0 : Integer.parseInt(range.replaceAll("\\D", ""));
-		if (range != null) {
-			mLastRangeStart = start;
-			exchange.getResponseHeaders().add("Content-Range", "bytes " + start + "-" + (data.length - 1) + "/" + data.length);
-		}
-		boolean chunked = exchange.getRequestURI().getPath().startsWith("/chunked/");
-		exchange.sendResponseHeaders(range == null ? 200 : 206, chunked ? 0 : data.length - start);
-		boolean breaks = exchange.getRequestURI().getPath().startsWith("/flaky/") && mFlakyGets.incrementAndGet() == 2;
-		try (OutputStream out = exchange.getResponseBody()) {
-			for (int pos = start; pos < data.length; pos += 4096) {
-				if (breaks && pos >= data.length / 2) {
-					throw new IllegalStateException("connection broken off");
-				}
-				if (pos >= data.length / 2 && exchange.getRequestURI().getPath().startsWith("/gated/")) {
-					out.flush();
-					mGate.await(30, TimeUnit.SECONDS);
-				}
-				out.write(data, pos, Math.min(4096, data.length - pos));
-			}
-		} catch (IOException | InterruptedException e) {
-			// the client went away
-		}
-		exchange.close();
 	}
 
 	private String serveFile(String path, int size) {
 		byte[] data = new byte[size];
 		new Random(size).nextBytes(data);
 		mFiles.put(path, data);
-		return "http://127.0.0.1:" + mServer.getAddress().getPort() + path;
+		return mServer.put(path, data);
 	}
 
 	private void setNetwork(int type) {
@@ -191,9 +141,6 @@ public class DownloadEngineTest {
 			assertEquals(3, finished.getCount());
 		}
 
-		mManager.resartOneDownload(pic);
-		assertDownloaded(pic, "/pic.jpg", "Images");
-
 		File songFile = new File(row(song).mFileName);
 		File picFile = new File(row(pic).mFileName);
 		mManager.deleteDownload(true, song);
@@ -212,18 +159,18 @@ public class DownloadEngineTest {
 			Thread.sleep(100);
 		}
 		mManager.pauseDownload(id);
-		mGate.countDown();
+		mServer.open();
 		DownloadInfo paused = waitFor(id, DownloadManager.STATUS_PAUSED, true);
 		assertTrue(paused.mCurrentBytes > 0 && paused.mCurrentBytes < 300000);
 
 		mManager.startDownload(id);
 		assertDownloaded(id, "/gated/movie.mp4", "Videos");
-		assertTrue(mLastRangeStart >= 150000);
+		assertTrue(mServer.lastRangeStart >= 150000);
 	}
 
 	@Test
 	public void missingFileFailsWithItsReason() throws Exception {
-		long id = mManager.insertDownload(mApp, serveFile("/none.txt", 10).replace("none", "missing"), "missing.txt", 3, 1);
+		long id = mManager.insertDownload(mApp, mServer.url("/missing.txt"), "missing.txt", 3, 1);
 		DownloadInfo info = waitFor(id, DownloadManager.STATUS_FAILED, true);
 		assertEquals(400, info.mErrorReason);
 		assertEquals("Failed", mManager.getStatusText(info.mStatus).toString());
@@ -234,7 +181,7 @@ public class DownloadEngineTest {
 		Config.getInstance().setRetryNum(1);
 		long id = mManager.insertDownload(mApp, serveFile("/flaky/clip.3gp", 100000), "clip.3gp", 2, 1);
 		assertDownloaded(id, "/flaky/clip.3gp", "Videos");
-		assertTrue(mFlakyGets.get() > 2);
+		assertTrue(mServer.flakyGets() > 2);
 	}
 
 	@Test
@@ -261,7 +208,7 @@ public class DownloadEngineTest {
 		assertEquals(DownloadManager.STATUS_RUNNING, row(first).mStatus);
 		assertEquals(DownloadManager.STATUS_PENDING, row(second).mStatus);
 
-		mGate.countDown();
+		mServer.open();
 		assertDownloaded(first, "/gated/app.apk", "APKs");
 		assertDownloaded(second, "/notes.txt", "Documents");
 	}

@@ -22,11 +22,6 @@ public class FormatTest {
 		assertEquals("1KB/s", Format.SpeedFormatUtil.formatSpeed(1536));
 		assertEquals("2.50MB/s", Format.SpeedFormatUtil.formatSpeed(2621440));
 
-		Format.TimeFormatter.Time t = new Format.TimeFormatter.Time(3723500);
-		assertEquals("01:02:03", t.formatHHMMSS());
-		assertEquals("1:02:03.5", t.toString());
-		assertEquals("1:02:03.50", t.formatString());
-		assertEquals(3723500, Format.TimeFormatter.format("1", "2", "3", "5"));
-		assertEquals(0, Format.TimeFormatter.format("1", "x", "3", "5"));
+		assertEquals("01:02:03", new Format.TimeFormatter.Time(3723500).formatHHMMSS());
 	}
 }

@@ -104,9 +104,10 @@ public class NewTaskDialog extends Dialog {
 			@Override
 			public void onClick(View v) {
 				// The text is read from the fields on OK, so user edits replace the values passed
-				// to setUrl and setFileName.
+				// to setUrl and setFileName, and the category follows the name as edited.
 				mUrl = mUrlText.getText().toString();
 				mFileName = mNameText.getText().toString();
+				mType = FileCategory.getFileCategory(mFileName);
 				if(mListener != null){
 					// The dialog stays open when the listener returns false, which keeps the input
 					// for correction. Without a listener, OK just closes the dialog.

@@ -146,8 +146,9 @@ public abstract class FileExplorerActivity extends Activity implements
 		FileAdapter adapter = mAdapter;
 		IFileObject file = adapter.getItem(position);
 		int mode = getAdapterMode();
-		// Files open only in normal mode; tapping a file in edit or copy mode does nothing.
-		if (file.isFile()) {
+		// Files open only in normal mode; tapping a file in edit or copy mode does nothing. An entry
+		// gone since the listing was drawn goes to openFile, which tells so and reloads.
+		if (!file.isDirectory()) {
 			if (mode == FileAdapter.MODE_NORMAL)
 				openFile(file);
 

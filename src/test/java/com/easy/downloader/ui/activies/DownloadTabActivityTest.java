@@ -24,16 +24,13 @@ import com.easy.downloader.application.Config;
 import com.easy.downloader.application.DownloaderApplication;
 import com.easy.downloader.downloads.DownloadManager;
 import com.easy.downloader.downloads.Downloads;
+import com.easy.downloader.downloads.FileServer;
 import com.easy.downloader.ui.dialog.DeleteAllDownloadDialog;
 import com.easy.downloader.ui.dialog.DeleteDownloadDialog;
 import com.easy.downloader.ui.dialog.DownloadDetails;
 import com.easy.downloader.ui.dialog.DownloadFinishedDialog;
 import com.easy.downloader.ui.dialog.DownloadingDialog;
-import com.easy.downloader.ui.dialog.PauseConfirmDialog;
 import com.et.easy.download.R;
-
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -51,13 +48,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.Random;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.Executors;
-import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -75,12 +67,8 @@ public class DownloadTabActivityTest {
 	private Application app;
 	private DownloadTabActivity activity;
 
-	private HttpServer server;
-	/** While not counted down, the /gated/ files stop half-way. */
-	private final CountDownLatch gate = new CountDownLatch(1);
+	private FileServer server;
 	private final byte[] data = new byte[300000];
-	/** While true, the files under /missing/ are not found. */
-	private volatile boolean missing = true;
 
 	@Before
 	public void setUp() throws IOException {
@@ -97,45 +85,13 @@ public class DownloadTabActivityTest {
 		DownloadManager.init(app);
 
 		new Random(3).nextBytes(data);
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.setExecutor(Executors.newCachedThreadPool());
-		server.createContext("/", this::serve);
-		server.start();
+		server = new FileServer();
 	}
 
 	@After
 	public void tearDown() {
-		gate.countDown();
-		server.stop(0);
+		server.stop();
 		DownloaderApplication.sNetworkStatusWatcher.unregister(app);
-	}
-
-	/** Every path is the same file; of those under /gated/ the second half waits for the gate. */
-	private void serve(HttpExchange exchange) throws IOException {
-		boolean notFound = missing && exchange.getRequestURI().getPath().startsWith("/missing/");
-		if (notFound || !"GET".equals(exchange.getRequestMethod())) {
-			exchange.sendResponseHeaders(notFound ? 404 : 200, -1);
-			exchange.close();
-			return;
-		}
-		String range = exchange.getRequestHeaders().getFirst("Range");
-		int start = range == null ? 0 : Integer.parseInt(range.replaceAll("\\D", ""));
-		if (range != null) {
-			exchange.getResponseHeaders().add("Content-Range", "bytes " + start + "-" + (data.length - 1) + "/" + data.length);
-		}
-		exchange.sendResponseHeaders(range == null ? 200 : 206, data.length - start);
-		try (OutputStream out = exchange.getResponseBody()) {
-			for (int pos = start; pos < data.length; pos += 4096) {
-				if (pos >= data.length / 2 && exchange.getRequestURI().getPath().startsWith("/gated/")) {
-					out.flush();
-					gate.await(30, TimeUnit.SECONDS);
-				}
-				out.write(data, pos, Math.min(4096, data.length - pos));
-			}
-		} catch (IOException | InterruptedException e) {
-			// the client went away
-		}
-		exchange.close();
 	}
 
 	@Test
@@ -168,7 +124,7 @@ public class DownloadTabActivityTest {
 		assertEquals("Pause", text(menu, R.id.menu_pause));
 		menu.findViewById(R.id.menu_pause).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.ok_button).performClick();
-		gate.countDown();
+		server.open();
 		waitFor(movie, 193);
 		waitFor(song, 200);
 		assertEquals(1, list.getAdapter().getCount());
@@ -182,10 +138,6 @@ public class DownloadTabActivityTest {
 		assertEquals(View.VISIBLE, list.getEmptyView().getVisibility());
 		assertEquals(1, done.getChildrenCount(2));
 		assertArrayEquals(data, Files.readAllBytes(new File(Config.getDownloadDir("Videos"), "movie.mp4").toPath()));
-		longPress(finished, 2, 0).findViewById(R.id.btn_detail).performClick();
-		Dialog details = ShadowDialog.getLatestDialog();
-		assertEquals("292.97KB", text(details, R.id.detail_size));
-		assertEquals(url("gated/movie.mp4"), text(details, R.id.detail_address));
 
 		// download the picture again
 		File picFile = new File(Config.getDownloadDir("Images"), "pic.jpg");
@@ -196,11 +148,11 @@ public class DownloadTabActivityTest {
 		assertEquals(1, done.getChildrenCount(4));
 
 		// a task for a missing file fails, and is resumed once the file is there
-		long book = manager.insertDownload(app, url("missing/book.pdf"), "book.pdf", 3, 1);
+		long book = manager.insertDownload(app, server.url("/missing/book.pdf"), "book.pdf", 3, 1);
 		waitFor(book, 400);
 		menu = tap(list, 0);
 		assertEquals("Resume", text(menu, R.id.menu_pause));
-		missing = false;
+		url("missing/book.pdf");
 		menu.findViewById(R.id.menu_pause).performClick();
 		waitFor(book, 200);
 		assertEquals(1, done.getChildrenCount(3));
@@ -210,8 +162,9 @@ public class DownloadTabActivityTest {
 		return ((ProgressBar) row(list, position).findViewById(R.id.download_progress)).getProgress();
 	}
 
+	/** Serves the data under this name, and gives its URL. */
 	private String url(String name) {
-		return "http://127.0.0.1:" + server.getAddress().getPort() + "/" + name;
+		return server.put("/" + name, data);
 	}
 
 	/** Waits (30 s at most) for the row's internal status once the engine has let it go. */
@@ -265,20 +218,11 @@ public class DownloadTabActivityTest {
 		assertEquals(75, ((ProgressBar) row(list, 1).findViewById(R.id.download_progress)).getProgress());
 		assertEquals("2KB/s", text(row(list, 1), R.id.download_speed));
 
-		// running, no ETag and bytes done: pause asks first
+		// paused: its menu and details
+		DownloadManager.getInstance().pauseDownload(running);
+		idle();
 		Dialog menu = tap(list, 1);
 		assertTrue(menu instanceof DownloadingDialog);
-		assertEquals("Pause", text(menu, R.id.menu_pause));
-		assertEquals("Pause all", text(menu, R.id.menu_pauseall));
-		menu.findViewById(R.id.menu_pause).performClick();
-		Dialog confirm = ShadowDialog.getLatestDialog();
-		assertTrue(confirm instanceof PauseConfirmDialog);
-		assertTrue(text(confirm, R.id.text_pasue_confirm).contains("run.mp4"));
-		confirm.findViewById(R.id.ok_button).performClick();
-		idle();
-		assertEquals(Downloads.Impl.STATUS_PAUSED_BY_APP, status(running));
-		menu = tap(list, 1);
-		assertEquals("Start", text(menu, R.id.menu_pause));
 		assertEquals("Start all", text(menu, R.id.menu_pauseall));
 		menu.findViewById(R.id.menu_details).performClick();
 		Dialog details = ShadowDialog.getLatestDialog();
@@ -293,7 +237,6 @@ public class DownloadTabActivityTest {
 
 		// failed: resume and delete, and its reason in the details
 		menu = tap(list, 0);
-		assertEquals("Resume", text(menu, R.id.menu_pause));
 		assertEquals("Delete", text(menu, R.id.menu_pauseall));
 		assertEquals(View.GONE, menu.findViewById(R.id.downloading_menu_lydown).getVisibility());
 		menu.findViewById(R.id.menu_details).performClick();

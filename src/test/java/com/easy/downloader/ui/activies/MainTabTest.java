@@ -29,6 +29,7 @@ import android.widget.TextView;
 import com.easy.downloader.Start;
 import com.easy.downloader.application.Config;
 import com.easy.downloader.downloads.DownloadManager;
+import com.easy.downloader.downloads.FileServer;
 import com.easy.downloader.host.DeviceTabHost;
 import com.easy.downloader.ui.activies.settings.DownloadSettingsActivity;
 import com.easy.downloader.ui.dialog.BrowserMenuDialog;
@@ -41,8 +42,6 @@ import com.easy.platform.StubServer;
 import com.easy.plugin.EasyPluginConfig;
 import com.et.easy.download.R;
 import com.service.promotion.ui.quitpromote.NormalQuitDialog;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -61,10 +60,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -75,9 +70,7 @@ import java.util.concurrent.TimeUnit;
 public class MainTabTest {
 	private static final String[] SERVER_PROPERTIES = { "easy.platform.host", "easy.noads.url", "easy.upload.url" };
 	private Application mApp;
-	private HttpServer mServer;
-	/** GETs of /slow/ files send their headers, then wait for this. */
-	private final CountDownLatch mGate = new CountDownLatch(1);
+	private FileServer mServer;
 	private ActivityController<MainTab> mController;
 
 	@Before
@@ -87,11 +80,11 @@ public class MainTabTest {
 		ConnectivityManager cm = (ConnectivityManager) mApp.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-		mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		mServer.setExecutor(Executors.newCachedThreadPool());
-		mServer.createContext("/", this::serve);
-		mServer.start();
-		// the plug-in list, the remove-ads list and the referrer upload go to this server too
+		mServer = new FileServer();
+		for (String path : new String[] { "/files/song.mp3", "/files/notes.txt", "/gated/big.zip" }) {
+			mServer.put(path, new byte[20000]);
+		}
+		// the plug-in list, the remove-ads list and the referrer upload go to this server too (404)
 		for (String property : SERVER_PROPERTIES) {
 			System.setProperty(property, url("/api/"));
 		}
@@ -99,33 +92,11 @@ public class MainTabTest {
 
 	@After
 	public void tearDown() {
-		mGate.countDown();
-		mServer.stop(0);
-	}
-
-	private void serve(HttpExchange exchange) throws IOException {
-		if (exchange.getRequestURI().getPath().startsWith("/api/")) {
-			exchange.sendResponseHeaders(404, -1);
-			exchange.close();
-			return;
-		}
-		byte[] data = new byte[20000];
-		exchange.sendResponseHeaders(200, data.length);
-		try (OutputStream out = exchange.getResponseBody()) {
-			if (exchange.getRequestURI().getPath().startsWith("/slow/")) {
-				out.write(data, 0, 100);
-				out.flush();
-				mGate.await(20, TimeUnit.SECONDS);
-			}
-			out.write(data);
-		} catch (IOException | InterruptedException e) {
-			// the client went away
-		}
-		exchange.close();
+		mServer.stop();
 	}
 
 	private String url(String path) {
-		return "http://127.0.0.1:" + mServer.getAddress().getPort() + path;
+		return mServer.url(path);
 	}
 
 	private MainTab start(Intent intent) {
@@ -237,7 +208,7 @@ public class MainTabTest {
 		MainTab main = start(new Intent());
 		TextView badge = (TextView) main.findViewById(R.id.tab_item_text_mark);
 		assertEquals(View.GONE, badge.getVisibility());
-		DownloadManager.getInstance().insertDownload(main, url("/slow/big.zip"), "big.zip", 5, 1);
+		DownloadManager.getInstance().insertDownload(main, url("/gated/big.zip"), "big.zip", 5, 1);
 		waitFor(DownloadManager.STATUS_RUNNING);
 		assertEquals("1", badge.getText().toString());
 		assertEquals(View.VISIBLE, badge.getVisibility());
@@ -302,8 +273,8 @@ public class MainTabTest {
 			assertTrue(dialog.isShowing());
 		}
 
-		// shared text files go to the "others" folder, where this name is in use
-		File dir = Config.getDownloadDir("Others");
+		// the category follows the name typed: the "documents" folder, where this name is in use
+		File dir = Config.getDownloadDir("Documents");
 		dir.mkdirs();
 		assertTrue(new File(dir, "notes.txt").createNewFile());
 		address.setText(url("/files/notes.txt"));

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
@@ -110,6 +111,14 @@ public class BrowserActivityTest {
 		activity.findViewById(R.id.browser_btn_gobookmark).performClick();
 		assertEquals(BrowserTabActivity.class.getName(),
 				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+		// a tapped link loads in the view, a market link goes to the store
+		WebView view = (WebView) activity.findViewById(R.id.webview);
+		assertTrue(web.getWebViewClient().shouldOverrideUrlLoading(view, "http://example.org/b"));
+		assertEquals("http://example.org/b", web.getLastLoadedUrl());
+		assertTrue(web.getWebViewClient().shouldOverrideUrlLoading(view, "market://details?id=x"));
+		assertEquals(Intent.ACTION_VIEW, shadowOf(activity).getNextStartedActivity().getAction());
+		assertEquals("http://example.org/b", web.getLastLoadedUrl());
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
@@ -21,6 +22,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.easy.downloader.application.Config;
+import com.easy.downloader.downloads.Downloads;
 import com.easy.downloader.model.BookmarkManager;
 import com.easy.downloader.ui.activies.MainTab;
 import com.et.easy.download.R;
@@ -118,6 +120,10 @@ public class BrowserTabActivityTest {
 	@Test
 	public void historyIsGroupedAndCanBeBookmarkedDeletedAndCleared() {
 		assertTrue(bookmarks.addHistory("Old", "http://old.example/"));
+		// first seen three days ago, visited again today: it belongs to today
+		ContentValues old = new ContentValues();
+		old.put("created", System.currentTimeMillis() - 3 * 86400000L);
+		app.getContentResolver().update(Downloads.Impl.BROWSER_CONTENT_URI, old, "title = ?", new String[] { "Old" });
 		assertTrue(bookmarks.addHistory("New", "http://new.example/"));
 		assertTrue(bookmarks.addBookmark("Kept", "http://kept.example/"));
 		start();

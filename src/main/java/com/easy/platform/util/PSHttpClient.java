@@ -1,6 +1,5 @@
 package com.easy.platform.util;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -20,26 +19,16 @@ public class PSHttpClient {
 			connection.setUseCaches(false);
 			int code = connection.getResponseCode();
 			InputStream in = code >= 400 ? connection.getErrorStream() : connection.getInputStream();
-			return new Response(code, readAll(in));
+			if (in == null) {
+				return new Response(code, "");
+			}
+			try {
+				return new Response(code, FileSystemUtil.readFileAsString(in));
+			} finally {
+				in.close();
+			}
 		} finally {
 			connection.disconnect();
-		}
-	}
-
-	private static byte[] readAll(InputStream in) throws IOException {
-		if (in == null) {
-			return null;
-		}
-		try {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			int count;
-			while ((count = in.read(buffer)) != -1) {
-				out.write(buffer, 0, count);
-			}
-			return out.toByteArray();
-		} finally {
-			in.close();
 		}
 	}
 }
