@@ -23,6 +23,7 @@ import android.widget.EditText;
 import com.easy.downloader.application.Config;
 import com.easy.downloader.application.DownloaderApplication;
 import com.easy.downloader.downloads.DownloadManager;
+import com.easy.downloader.downloads.FileServer;
 import com.easy.downloader.model.FileCategory;
 import com.easy.downloader.model.BookmarkManager;
 import com.et.easy.download.R;
@@ -40,12 +41,8 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.Random;
 
@@ -158,26 +155,9 @@ public class BrowserActivityTest {
 		DownloadManager.init(app);
 		final byte[] data = new byte[200000];
 		new Random(3).nextBytes(data);
-		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/", (HttpExchange exchange) -> {
-			// "bytes=N-" asks for the rest from N
-			String range = exchange.getRequestHeaders().getFirst("Range");
-			int start = range == null ? 0 : Integer.parseInt(range.replaceAll("[^0-9-]", "").split("-")[0]);
-			if (range != null) {
-				exchange.getResponseHeaders().add("Content-Range",
-						"bytes " + start + "-" + (data.length - 1) + "/" + data.length);
-			}
-			exchange.sendResponseHeaders(range == null ? 200 : 206, data.length - start);
-			try (OutputStream out = exchange.getResponseBody()) {
-				out.write(data, start, data.length - start);
-			} catch (java.io.IOException e) {
-				// the client went away
-			}
-			exchange.close();
-		});
-		server.start();
+		FileServer server = new FileServer();
 		try {
-			String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/files/song.mp3";
+			String url = server.put("/files/song.mp3", data);
 			web.getDownloadListener().onDownloadStart(url, "Robolectric", null, "audio/mpeg", data.length);
 			Dialog dialog = ShadowDialog.getLatestDialog();
 			assertEquals(url, ((EditText) dialog.findViewById(R.id.new_task_address)).getText().toString());
@@ -194,7 +174,7 @@ public class BrowserActivityTest {
 			assertEquals(1, finishedCount());
 			assertArrayEquals(data, Files.readAllBytes(file.toPath()));
 		} finally {
-			server.stop(0);
+			server.stop();
 			DownloaderApplication.sNetworkStatusWatcher.unregister(app);
 		}
 	}
