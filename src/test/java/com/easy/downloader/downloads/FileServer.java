@@ -1,5 +1,12 @@
 package com.easy.downloader.downloads;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
+
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -12,6 +19,9 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
+
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
  * Test helper: a download server on 127.0.0.1 and a free port. It sends the files put to it with
@@ -32,6 +42,14 @@ public class FileServer {
 		mServer.setExecutor(Executors.newCachedThreadPool());
 		mServer.createContext("/", this::serve);
 		mServer.start();
+	}
+
+	/** The device as the downloads need it: storage mounted and Wi-Fi connected. */
+	public static void mountStorageOnWifi(Context app) {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 	}
 
 	/** Serves data at path from now on, and gives its URL. */

@@ -8,11 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Context;
+
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.os.Environment;
+
 import android.database.Cursor;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -35,12 +33,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
+
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
-
 
 import java.io.File;
 import java.nio.file.Files;
@@ -146,10 +142,7 @@ public class BrowserActivityTest {
 
 	@Test
 	public void downloadOfferedByAPageEndsInItsCategoryFolder() throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		FileServer.mountStorageOnWifi(app);
 		Config.getInstance().setNetworkType(Config.NETWORK_TYPE_WIFI_2G);
 		DownloaderApplication.sNetworkStatusWatcher.register(app);
 		DownloadManager.init(app);
