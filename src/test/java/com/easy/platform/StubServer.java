@@ -9,6 +9,8 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -21,10 +23,12 @@ import org.robolectric.Shadows;
 public class StubServer {
 	private final Process mProcess;
 	private final int mPort;
+	private final File mLog;
 
-	private StubServer(Process process, int port) {
+	private StubServer(Process process, int port, File log) {
 		mProcess = process;
 		mPort = port;
+		mLog = log;
 	}
 
 	public static int freePort() throws IOException {
@@ -36,11 +40,12 @@ public class StubServer {
 	public static StubServer start(File dataFile) throws Exception {
 		int port = freePort();
 		String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
+		File log = File.createTempFile("stub-server", ".log");
 		Process process = new ProcessBuilder(java, "-Xmx96m", "-XX:TieredStopAtLevel=1",
 				"stubs/server/PluginStubServer.java", String.valueOf(port), dataFile.getAbsolutePath(),
 				"stubs/server/icons").redirectErrorStream(true)
-				.redirectOutput(File.createTempFile("stub-server", ".log")).start();
-		StubServer server = new StubServer(process, port);
+				.redirectOutput(log).start();
+		StubServer server = new StubServer(process, port, log);
 		long deadline = System.currentTimeMillis() + 60000;
 		while (true) {
 			try (Socket socket = new Socket("127.0.0.1", port)) {
@@ -57,6 +62,11 @@ public class StubServer {
 
 	public String url(String path) {
 		return "http://127.0.0.1:" + mPort + path;
+	}
+
+	/** What the server printed so far: a line a request, and the fields of each upload. */
+	public String log() throws IOException {
+		return new String(Files.readAllBytes(mLog.toPath()), StandardCharsets.UTF_8);
 	}
 
 	public void stop() throws InterruptedException {

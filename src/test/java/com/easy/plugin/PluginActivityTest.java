@@ -48,7 +48,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** Issue 3: the tools tab with the plug-in list from the server stand-in. */
+/** The tools tab with the plug-in list from the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PluginActivityTest {
 	private Application mApp;

@@ -4,9 +4,12 @@ import static com.easy.platform.StubServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 
@@ -14,6 +17,9 @@ import com.easy.platform.StubServer;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
 
 import org.junit.After;
 import org.junit.Test;
@@ -21,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 10: the referrer upload. */
+/** The install referrer: received from the store's broadcast, kept until uploaded, uploaded once. */
 @RunWith(RobolectricTestRunner.class)
 public class CampaignManagerTest {
 	private StubServer mServer;
@@ -33,8 +39,22 @@ public class CampaignManagerTest {
 		}
 	}
 
+	private static Intent installReferrer(String referrer) {
+		return new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", referrer);
+	}
+
+	private List<String> uploads() throws Exception {
+		List<String> uploads = new ArrayList<String>();
+		for (String line : mServer.log().split("\n")) {
+			if (line.startsWith("upload ")) {
+				uploads.add(line.trim());
+			}
+		}
+		return uploads;
+	}
+
 	@Test
-	public void referrerStaysStoredUntilTheServerTakesIt() throws Exception {
+	public void referrerFromTheStoreStaysStoredUntilTheServerTakesItOnce() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
@@ -44,9 +64,9 @@ public class CampaignManagerTest {
 
 		// no server answers: the referrer is kept
 		System.setProperty(CampaignManager.PROPERTY_UPLOAD_API, "http://127.0.0.1:" + StubServer.freePort() + "/upload/");
-		manager.receiveReferrer(app, "utm_source=test");
+		app.sendBroadcast(installReferrer("utm_source=x&utm_medium=y"));
 		waitFor("the first upload", () -> task.get(manager) == null);
-		assertEquals("utm_source=test", prefs.getString("key_referrer", null));
+		assertEquals("utm_source=x&utm_medium=y", prefs.getString("key_referrer", null));
 
 		// next launch: the server answers 1 and the referrer is removed
 		mServer = StubServer.start(new File("stubs/server/stub-data.properties"));
@@ -55,5 +75,15 @@ public class CampaignManagerTest {
 		waitFor("the second upload", () -> task.get(manager) == null);
 		assertNull(prefs.getString("key_referrer", null));
 		assertTrue(prefs.getBoolean("key_referrer_uploaded", false));
+		String upload = "upload {did=0123456789abcdef, lc=" + Locale.getDefault().getCountry() + ", pn="
+				+ app.getPackageName() + ", ref=utm_source=x&utm_medium=y}";
+		assertEquals(List.of(upload), uploads());
+
+		// a later referrer is not uploaded again
+		app.sendBroadcast(installReferrer("utm_source=other"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(task.get(manager));
+		assertNull(prefs.getString("key_referrer", null));
+		assertEquals(List.of(upload), uploads());
 	}
 }

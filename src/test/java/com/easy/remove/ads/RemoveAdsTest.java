@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** Issue 10: the remove-ads spec synced on launch, and the reward dialog for its partner package. */
+/** The remove-ads spec synced on launch, and the reward dialog for its partner package. */
 @RunWith(RobolectricTestRunner.class)
 public class RemoveAdsTest {
 	private File mData;
