@@ -610,42 +610,47 @@ public class DownloadThreadsManager extends Thread implements
                 newBlockNum = mMaxThreadNum;
             }
 
-            for (int i = 0; i < newBlockNum; i++) {
-                // Every block gets fileSize / newBlockNum bytes and the last one also takes the
-                // remainder. With 1,000,000 bytes in 3 blocks, the blocks start at 0, 333,333 and
-                // 666,666, and the last is 333,334 bytes long.
-                long currentStartAddress = (fileSize / newBlockNum) * i;
-                long currentLength = 0;
-                if (i == newBlockNum - 1) {
-                    currentLength = fileSize
-                            - i * (fileSize / newBlockNum);
-                } else {
-                    currentLength = fileSize / newBlockNum;
+            // All blocks are added under the mBlockInfo lock, so a thread that finishes its block
+            // early cannot find the list empty and finish the download before the rest are in.
+            synchronized (mBlockInfo) {
+                for (int i = 0; i < newBlockNum; i++) {
+                    // Every block gets fileSize / newBlockNum bytes and the last one also takes
+                    // the remainder. With 1,000,000 bytes in 3 blocks, the blocks start at 0,
+                    // 333,333 and 666,666, and the last is 333,334 bytes long.
+                    long currentStartAddress = (fileSize / newBlockNum) * i;
+                    long currentLength = 0;
+                    if (i == newBlockNum - 1) {
+                        currentLength = fileSize
+                                - i * (fileSize / newBlockNum);
+                    } else {
+                        currentLength = fileSize / newBlockNum;
+                    }
+
+                    long insertToDownloadId = insertThreadInfoToDB(mInfo.mId,
+                            currentStartAddress, 0, currentLength);
+
+                    BlockInfo newBlock = new BlockInfo(currentStartAddress, 0,
+                            currentLength, (int) insertToDownloadId);
+
+                    mBlockInfo.add(newBlock);
+
+                    DownloadThread newThread;
+
+                    // Thread 0 was already started in startThreadsMangagerDownload to fetch the
+                    // file info, so it is reused for the first block. Every other block gets a
+                    // new thread.
+                    if (i == 0) {
+                        newThread = mThreadPool.get(0);
+                    } else {
+                        newThread = createNewThread(i);
+                        mThreadPool.put(i, newThread);
+                        mSystemFacade.startThread(newThread);
+                    }
+
+                    newThread.setConfig(mInfo.mUri);
+                    newThread.setHeaderETag(mInfo.mETag);
+                    newThread.sendCommand(MSG_START_DOWNLOAD, null, null);
                 }
-
-                long insertToDownloadId = insertThreadInfoToDB(mInfo.mId,
-                        currentStartAddress, 0, currentLength);
-
-                BlockInfo newBlock = new BlockInfo(currentStartAddress, 0,
-                        currentLength, (int) insertToDownloadId);
-
-                mBlockInfo.add(newBlock);
-
-                DownloadThread newThread;
-
-                // Thread 0 was already started in startThreadsMangagerDownload to fetch the file
-                // info, so it is reused for the first block. Every other block gets a new thread.
-                if (i == 0) {
-                    newThread = mThreadPool.get(0);
-                } else {
-                    newThread = createNewThread(i);
-                    mThreadPool.put(i, newThread);
-                    mSystemFacade.startThread(newThread);
-                }
-
-                newThread.setConfig(mInfo.mUri);
-                newThread.setHeaderETag(mInfo.mETag);
-                newThread.sendCommand(MSG_START_DOWNLOAD, null, null);
             }
 
             // Stores the generated file name and size in the download row before progress

@@ -125,9 +125,16 @@ public class DownloadEngineTest {
 	@Test
 	public void downloadsFilesIntoTheirCategoriesAndDeletesThem() throws Exception {
 		Config.getInstance().setPrompt(Config.NOTIFY_VIBRATION);
-		long song = mManager.insertDownload(mApp, serveFile("/song.mp3", 600000), "song.mp3", 1, 3);
+		// songs of five blocks each, added one after another as MainTab adds them: a song is whole
+		// only if no block finished the download before all blocks were in
+		long[] songs = new long[10];
+		for (int i = 0; i < songs.length; i++) {
+			songs[i] = mManager.insertDownload(mApp, serveFile("/song" + i + ".mp3", 530000 + 5000 * i), "song" + i + ".mp3", 1, 5);
+		}
 		long pic = mManager.insertDownload(mApp, serveFile("/pic.jpg", 5000), "pic.jpg", 4, 1);
-		assertDownloaded(song, "/song.mp3", "Music");
+		for (int i = 0; i < songs.length; i++) {
+			assertDownloaded(songs[i], "/song" + i + ".mp3", "Music");
+		}
 		assertDownloaded(pic, "/pic.jpg", "Images");
 		// a length the server does not tell (chunked) is read to the end of the stream
 		long page = mManager.insertDownload(mApp, serveFile("/chunked/page.html", 9000), "page.html", 3, 3);
@@ -138,9 +145,10 @@ public class DownloadEngineTest {
 		}
 		assertEquals(500, shadowOf(vibrator).getMilliseconds());
 		try (Cursor finished = mManager.getFinishedFileCursor()) {
-			assertEquals(3, finished.getCount());
+			assertEquals(songs.length + 2, finished.getCount());
 		}
 
+		long song = songs[0];
 		File songFile = new File(row(song).mFileName);
 		File picFile = new File(row(pic).mFileName);
 		mManager.deleteDownload(true, song);
