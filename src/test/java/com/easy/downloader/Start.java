@@ -100,7 +100,10 @@ public class Start {
 		Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName())
 				.asSubclass(Activity.class);
 		System.out.println("start " + cls.getName());
-		return Robolectric.buildActivity(cls, intent).setup();
+		ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+		// lets the launcher's loading wait pass
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		return controller;
 	}
 
 	/** The activity that started another stops, hidden under it, or goes if it finished. */

@@ -163,6 +163,9 @@ public class PluginActivityTest {
 		assertEquals(2, list.size());
 		assertEquals("B", list.get(0).getTitle());
 		assertEquals("Old Cleaner", list.get(1).getTitle());
+		// the entries shown keep their series and place in it
+		assertEquals(8, list.get(0).getBelongSeriesId());
+		assertEquals(3, list.get(0).getOrderInSeries());
 
 		assertTrue(new EasyPluginAdStore().upgradeAdSpec(mApp, "{'pi_enable':false,'pi_version':6,'pi_spec':"
 				+ "{'promote_group':[" + plugin("A", 8, 1, 1, "a") + "]}}"));

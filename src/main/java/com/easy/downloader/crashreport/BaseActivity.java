@@ -156,7 +156,7 @@ public abstract class BaseActivity extends Activity {
 
 		try {
 			applicationInfo = packageManager.getApplicationInfo(packageName, 0);
-			appName = (String) applicationInfo.loadLabel(packageManager);
+			appName = applicationInfo.loadLabel(packageManager).toString();
 			return appName;
 		} catch (final PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
@@ -430,15 +430,15 @@ public abstract class BaseActivity extends Activity {
 	}
 
 	/**
-	 * Looks the name up as a "styleable" resource and reads it as an int array. Any exception
-	 * yields null.
+	 * Reads the named int array of R.styleable. Any exception, such as an unknown name, yields
+	 * null.
 	 */
 	public int[] findStyleableIdByName(String res) {
 		int[] result = null;
 		try {
-			int drawableId = this.getResources().getIdentifier(res,
-					"styleable", getPackageName());
-			result = this.getResources().getIntArray(drawableId);
+			// Styleables are no runtime resources: the array is a field of R.styleable.
+			result = (int[]) Class.forName(getPackageName() + ".R$styleable")
+					.getField(res).get(null);
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log.e(TAG, "Stylea resource '" + res

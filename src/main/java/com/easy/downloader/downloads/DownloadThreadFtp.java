@@ -28,7 +28,7 @@ public class DownloadThreadFtp extends DownloadThread{
 	private static int CONNECT_TIME_OUT = 5000;
 	private static int DATA_TIME_OUT = 8000;
 	private long mBytesSoFar;
-    private boolean mStopDownload = false;
+    private volatile boolean mStopDownload = false;
 	private final Context mContext;
 	FTPClient ftpClient = null;
 	
@@ -44,7 +44,7 @@ public class DownloadThreadFtp extends DownloadThread{
 	private int mThreadId;
 	
 	//子线程需要发送消息的handler
-	private Handler mHandler = null;
+	private volatile Handler mHandler = null;
 	
 	//////////////////////////////////////////////////////////多线程下载
 	private long mStartAddress = 0L;
@@ -81,7 +81,7 @@ public class DownloadThreadFtp extends DownloadThread{
 		
 		mHost = mUri.substring(0, iLen );
 		
-		mUriWithoutHost = iLen < mUri.length() ? mUri.substring(iLen+1) : "";
+		mUriWithoutHost = iLen < mUri.length() ? Uri.decode(mUri.substring(iLen+1)) : "";
 	}
 
 	/**
@@ -286,9 +286,10 @@ public class DownloadThreadFtp extends DownloadThread{
                 	e.printStackTrace();
                 }
             }
-            if (ftpClient != null && ftpClient.isConnected()) {
+            if (entityStream != null && ftpClient != null && ftpClient.isConnected()) {
             	try {
-                	// Reads the transfer-complete reply left pending by retrieveFileStream.
+                	// Reads the transfer-complete reply left pending by retrieveFileStream; with no
+                	// stream, no transfer was started and no such reply will come.
                 	// Without it, the next command on this control connection gets a stale reply.
                 	ftpClient.completePendingCommand();
             	} catch (Exception e) {
@@ -313,8 +314,10 @@ public class DownloadThreadFtp extends DownloadThread{
                         "while reading response: " + ex.toString(), ex);
             }
 
-            // A stream ending before mTotalBytes is still reported as success.
-            if (bytesRead == -1) { // success, end of file encountered
+            // A stream ending before mTotalBytes is an error, so the rest is fetched again.
+            if (bytesRead == -1) { // end of file encountered
+            	if (mTotalBytes > 0 && mBytesSoFar < mTotalBytes)
+            		throw new StopRequestException(495, "data connection closed before end of block");
             	mNotifyDelegate.nofityResult(mThreadId,
 						5, 
 						200, 

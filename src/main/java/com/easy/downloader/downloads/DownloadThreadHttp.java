@@ -33,10 +33,10 @@ public class DownloadThreadHttp extends DownloadThread {
     private HttpClient mClient = null;
     private String mHeaderETag;
     private DownloadThreadNotify mNotifyDelegate;
-    private boolean mStopDownload = false;
+    private volatile boolean mStopDownload = false;
     private String mUri;
     private final Context mContext;
-    private Handler mHandler = null;
+    private volatile Handler mHandler = null;
     private long mStartAddress=0;
     private long mTotalBytes=0;
     private int mThreadId;
@@ -310,7 +310,10 @@ public class DownloadThreadHttp extends DownloadThread {
                 throw new StopRequestException(495,
                         "while reading response: " + ex.toString(), ex);
             }
-            if (bytesRead == -1) { // success, end of stream already reached
+            if (bytesRead == -1) { // end of stream already reached
+                // a block of known length that ends short is an error, so its rest is fetched again
+                if (mTotalBytes > 0 && mBytesSoFar < mTotalBytes)
+                    throw new StopRequestException(495, "closed socket before end of block");
                 mNotifyDelegate.nofityResult(mThreadId, 5, 200, null);
                 return ;
             }
@@ -427,13 +430,17 @@ public class DownloadThreadHttp extends DownloadThread {
     }
     
     /**
-     * Check the HTTP response status; only 200 and 206 are accepted.
+     * Check the HTTP response status; only 206, and 200 to a request from the file's start, are
+     * accepted.
      */
     private void handleExceptionalStatus(HttpResponse response) throws StopRequestException {
         int statusCode = response.getStatusLine().getStatusCode();
 
         if (statusCode == 206 // "206 Partial Content - server received the range" header
         		|| statusCode == 200) {
+            // A 200 to a ranged request is the whole file, which must not land at the block start
+            if (statusCode == 200 && mStartAddress != 0)
+                throw new StopRequestException(489, "expected partial content, got the whole file");
             // OK
             return;
         }

@@ -21,7 +21,9 @@ import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.io.SyncFailedException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
+import java.util.Map;
 
 /**
  * Responsible for threads manager, download file info, spilt blocks, connect
@@ -59,7 +61,7 @@ public class DownloadThreadsManager extends Thread implements
 
     public static final int THREADS_MANAGER_MSG_NOTIFY_FINISHED = 3;
 
-    private Handler mThreadManagerHandler;
+    private volatile Handler mThreadManagerHandler;
 
     // smallest download chunk size
     public static final int THREAD_MINIMUM_DOWNLOAD_LENGTH = 128 * 1024;
@@ -136,7 +138,9 @@ public class DownloadThreadsManager extends Thread implements
     }
 
     private final ArrayList<BlockInfo> mBlockInfo = new ArrayList<BlockInfo>();
-    private final LinkedHashMap<Integer, DownloadThread> mThreadPool = new LinkedHashMap<Integer, DownloadThread>();
+    // Synchronized, since the download threads start, stop and look up threads concurrently.
+    private final Map<Integer, DownloadThread> mThreadPool = Collections
+            .synchronizedMap(new LinkedHashMap<Integer, DownloadThread>());
 
     public DownloadThreadsManager(Context context, SystemFacade systemFacade,
             DownloadInfo info, StorageManager storageManager, int maxThreadNum) {
@@ -146,7 +150,8 @@ public class DownloadThreadsManager extends Thread implements
         mStorageManager = storageManager;
         mMaxThreadNum = maxThreadNum;
 
-        mTempFileName = mInfo.mFileName + ".tmp";
+        // No temp name while the file name is still to be generated (notifyDestinationFileInfo).
+        mTempFileName = mInfo.mFileName == null ? "" : mInfo.mFileName + ".tmp";
         mResolver = mContext.getContentResolver();
     }
 
@@ -419,7 +424,7 @@ public class DownloadThreadsManager extends Thread implements
         }
     }
 
-    private boolean mStopUpdateDatabase  = true;
+    private volatile boolean mStopUpdateDatabase  = true;
     private volatile boolean mPolicyDirty = false;
     private long mTimeCount = 0;
 
@@ -801,10 +806,11 @@ public class DownloadThreadsManager extends Thread implements
                 synchronized (mBlockInfo) {
                     for (int i = 0, size = mBlockInfo.size(); i < size; ++i) {
                         BlockInfo block = mBlockInfo.get(i);
-                        // Every block that is in use, and any block last held by this thread, is
-                        // returned to the free state. A later resume can then hand it out again.
+                        // The block this thread holds is returned to the free state, so another
+                        // thread or a later resume can hand it out again; the blocks of threads
+                        // still downloading stay theirs.
                         if (block.getConsumerId() == threadId
-                                || block.getIsUsing()) {
+                                && block.getIsUsing()) {
                             block.setIsUsing(false, threadId);
                         }
                     }
@@ -959,6 +965,8 @@ public class DownloadThreadsManager extends Thread implements
     }
 
     private void processDownloadCompleted(int resultVal, String resultDesc) {
+        // A paused, canceled or failed download leaves its file open until here.
+        closeDestination();
         // Delete thread records from database when download completed
         if (resultVal == 200) {
             // A finished download no longer needs its block rows.

@@ -32,6 +32,8 @@ public class EasyPluginProxy extends EasyPlugin {
         setPriority(plugin.getPriority());
         setSummary(plugin.getSummary());
         setTitle(plugin.getTitle());
+        setBelongSeriesId(plugin.getBelongSeriesId());
+        setOrderInSeries(plugin.getOrderInSeries());
     }
     
     

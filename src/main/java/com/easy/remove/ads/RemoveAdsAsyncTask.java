@@ -319,6 +319,7 @@ public class RemoveAdsAsyncTask extends
 						success = SdcardRemoveAdStore
 								.saveCachedRemoveAdsSpec(result);
 					} catch (JSONException e) {
+						success = false;
 						LogHelper.e(TAG, "parseAdInfoList...JSONException");
 					}
 					LogHelper.v("TagForNotify",

@@ -24,6 +24,13 @@ import org.apache.ftpserver.FtpServerFactory;
 import org.apache.ftpserver.listener.ListenerFactory;
 import org.apache.ftpserver.usermanager.PropertiesUserManagerFactory;
 import org.apache.ftpserver.usermanager.impl.BaseUser;
+import org.apache.ftpserver.ftplet.DefaultFtpReply;
+import org.apache.ftpserver.ftplet.DefaultFtplet;
+import org.apache.ftpserver.ftplet.FtpException;
+import org.apache.ftpserver.ftplet.FtpRequest;
+import org.apache.ftpserver.ftplet.FtpSession;
+import org.apache.ftpserver.ftplet.Ftplet;
+import org.apache.ftpserver.ftplet.FtpletResult;
 import org.apache.ftpserver.ftplet.UserManager;
 import org.junit.After;
 import org.junit.Before;
@@ -37,6 +44,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Random;
@@ -190,6 +198,17 @@ public class DownloadEngineTest {
 		long id = mManager.insertDownload(mApp, serveFile("/flaky/clip.3gp", 100000), "clip.3gp", 2, 1);
 		assertDownloaded(id, "/flaky/clip.3gp", "Videos");
 		assertTrue(mServer.flakyGets() > 2);
+		// a body that ends early without an error is tried again too, not taken as the whole file
+		long cut = mManager.insertDownload(mApp, serveFile("/cut/clip.3gp", 100000), "cut.3gp", 2, 1);
+		DownloadInfo info = waitFor(cut, DownloadManager.STATUS_SUCCESSFUL, true);
+		assertArrayEquals(mFiles.get("/cut/clip.3gp"), Files.readAllBytes(new File(info.mFileName).toPath()));
+	}
+
+	@Test
+	public void serverThatIgnoresRangesFailsAMultiThreadTask() throws Exception {
+		// the whole file sent for each block would be written at the blocks' offsets
+		long id = mManager.insertDownload(mApp, serveFile("/norange/song.mp3", 530000), "song.mp3", 1, 5);
+		assertEquals(1008, waitFor(id, DownloadManager.STATUS_FAILED, true).mErrorReason); // cannot resume
 	}
 
 	@Test
@@ -227,6 +246,7 @@ public class DownloadEngineTest {
 		byte[] data = new byte[300000];
 		new Random(7).nextBytes(data);
 		Files.write(new File(home, "book.pdf").toPath(), data);
+		Files.write(new File(home, "locked.pdf").toPath(), data);
 		mFiles.put("/book.pdf", data);
 
 		FtpServerFactory factory = new FtpServerFactory();
@@ -240,13 +260,44 @@ public class DownloadEngineTest {
 		anonymous.setHomeDirectory(home.getAbsolutePath());
 		users.save(anonymous);
 		factory.setUserManager(users);
+		// locked.pdf is listed, but not sent
+		factory.setFtplets(new HashMap<String, Ftplet>(Collections.singletonMap("locked", new DefaultFtplet() {
+			@Override
+			public FtpletResult onDownloadStart(FtpSession session, FtpRequest request) throws FtpException, IOException {
+				if (!request.getArgument().endsWith("locked.pdf")) {
+					return FtpletResult.DEFAULT;
+				}
+				session.write(new DefaultFtpReply(550, "Permission denied."));
+				return FtpletResult.SKIP;
+			}
+		})));
 		FtpServer server = factory.createServer();
 		server.start();
 		try {
 			long id = mManager.insertDownload(mApp, "ftp://127.0.0.1/book.pdf", "book.pdf", 3, 2);
 			assertDownloaded(id, "/book.pdf", "Documents");
+
+			// a file the server does not send fails, and its workers wait for no transfer reply
+			Config.getInstance().setRetryNum(1);
+			long locked = mManager.insertDownload(mApp, "ftp://127.0.0.1/locked.pdf", "locked.pdf", 3, 2);
+			waitFor(locked, DownloadManager.STATUS_FAILED, true);
+			long end = System.currentTimeMillis() + 5000;
+			while (ftpWorkers() > 0 && System.currentTimeMillis() < end) {
+				Thread.sleep(100);
+			}
+			assertEquals(0, ftpWorkers());
 		} finally {
 			server.stop();
 		}
+	}
+
+	private static int ftpWorkers() {
+		int n = 0;
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t instanceof DownloadThreadFtp && t.isAlive()) {
+				n++;
+			}
+		}
+		return n;
 	}
 }

@@ -27,13 +27,15 @@ import org.robolectric.shadows.ShadowNetworkInfo;
  * Test helper: a download server on 127.0.0.1 and a free port. It sends the files put to it with
  * their length, from the start a Range asks for (206), and 404 for other paths. Of a path under
  * /gated/ it sends the first half, then waits for open() (30 s at most); /chunked/ goes without a
- * length; /flaky/ breaks off half-way on its second GET.
+ * length; /flaky/ breaks off half-way on its second GET, /cut/ ends there without a length and
+ * without an error; /norange/ ignores Range and always sends the whole file (200).
  */
 public class FileServer {
 	private final HttpServer mServer;
 	private final Map<String, byte[]> mFiles = new ConcurrentHashMap<String, byte[]>();
 	private final CountDownLatch mGate = new CountDownLatch(1);
 	private final AtomicInteger mFlakyGets = new AtomicInteger();
+	private final AtomicInteger mCutGets = new AtomicInteger();
 	/** The start of the last ranged GET, or -1. */
 	public volatile long lastRangeStart = -1;
 
@@ -84,18 +86,23 @@ public class FileServer {
 			exchange.close();
 			return;
 		}
-		String range = exchange.getRequestHeaders().getFirst("Range");
+		String range = path.startsWith("/norange/") ? null : exchange.getRequestHeaders().getFirst("Range");
 		int start = range == null ? 0 : Integer.parseInt(range.replaceAll("\\D", ""));
 		if (range != null) {
 			lastRangeStart = start;
 			exchange.getResponseHeaders().add("Content-Range", "bytes " + start + "-" + (data.length - 1) + "/" + data.length);
 		}
-		exchange.sendResponseHeaders(range == null ? 200 : 206, path.startsWith("/chunked/") ? 0 : data.length - start);
+		boolean cuts = path.startsWith("/cut/") && mCutGets.incrementAndGet() == 2;
+		exchange.sendResponseHeaders(range == null ? 200 : 206,
+				path.startsWith("/chunked/") || cuts ? 0 : data.length - start);
 		boolean breaks = path.startsWith("/flaky/") && mFlakyGets.incrementAndGet() == 2;
 		try (OutputStream out = exchange.getResponseBody()) {
 			for (int pos = start; pos < data.length; pos += 4096) {
 				if (breaks && pos >= data.length / 2) {
 					throw new IllegalStateException("connection broken off");
+				}
+				if (cuts && pos >= data.length / 2) {
+					break;
 				}
 				if (pos >= data.length / 2 && path.startsWith("/gated/")) {
 					out.flush();

@@ -47,7 +47,7 @@ public class DownloadingFragment extends BaseFragment implements AdapterView.OnI
         downloadingView.addView(emptyView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
 
-        mListView = (ListView) downloadingView.findViewById(R.id.list);
+        mListView = (ListView) downloadingView.findViewById(android.R.id.list);
         mListView.setOnItemClickListener(this);
         mListView.setEmptyView(emptyView);
         // Without a cursor the list gets no adapter, but the click listener is still attached.

@@ -23,10 +23,9 @@ public class BookmarksDialog extends Dialog implements View.OnClickListener {
 	}
 
 	/**
-	 * This field is static, so all instances share the last listener set. Showing a new dialog
-	 * replaces the listener for any dialog still open.
+	 * Each dialog keeps its own listener, so it goes with the dialog.
 	 */
-	private static OnBookmarkItemSelectedListener mListener;
+	private OnBookmarkItemSelectedListener mListener;
 	private Bookmarks mbookmark = null;
 
 	public static void showDialog(Context context, Bookmarks bookmark,

@@ -209,6 +209,13 @@ public class DownloadingDialog extends Dialog implements View.OnClickListener {
         context.getContentResolver().registerContentObserver(track, false, mContentObserver);
     }
 
+    @Override
+    protected void onStop() {
+        super.onStop();
+        // A dismissed menu no longer watches its row.
+        getContext().getContentResolver().unregisterContentObserver(mContentObserver);
+    }
+
     private void initBtn() {
         TextView tv = (TextView) findViewById(R.id.menu_pause);
         // Must run before the two setText calls below, which read the text it fills in. It must

@@ -27,10 +27,9 @@ public class HistoryDialog extends Dialog implements View.OnClickListener {
     private String mTitle;
     private String mUrl;
     /**
-     * Static, so every HistoryDialog shares one listener. Each showDialog call replaces the
-     * listener seen by any instance still open.
+     * Each dialog keeps its own listener, so it goes with the dialog.
      */
-    private static OnHistoryItemSelectedListener mListener;
+    private OnHistoryItemSelectedListener mListener;
 
     public HistoryDialog(Context context) {
         super(context,R.style.main_menu);

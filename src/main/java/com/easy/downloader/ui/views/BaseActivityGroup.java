@@ -166,8 +166,9 @@ public abstract class BaseActivityGroup extends ActivityGroup implements Resourc
         // Stays null if the lookup or the array read throws.
         int[] resourceIds = (int[]) null;
         try {
-            int resourceId = getResources().getIdentifier(styleableName, "styleable", getPackageName());
-            resourceIds = getResources().getIntArray(resourceId);
+            // Styleables are no runtime resources: the array is a field of R.styleable.
+            resourceIds = (int[]) Class.forName(getPackageName() + ".R$styleable")
+                    .getField(styleableName).get(null);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -8,7 +8,8 @@ import com.easy.platform.util.log.LogHelper;
 import com.easy.platform.util.net.UrlUtil;
 import com.easy.platform.util.sdcard.CacheFileHelper;
 
-import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * 
@@ -23,7 +24,8 @@ public class DownloadService {
 	private DownloadStateListener mDownloadStateListener = null;
 	
 
-	private HashMap<Integer,DownloadAsyncTask> mThreadMap = new HashMap<Integer,DownloadAsyncTask>();
+	// Concurrent, since a finished task removes its entry on its background thread.
+	private Map<Integer,DownloadAsyncTask> mThreadMap = new ConcurrentHashMap<Integer,DownloadAsyncTask>();
 	
 	/**
 	 * Must be called before getInstance(), which otherwise returns null; repeat calls keep the

@@ -196,8 +196,9 @@ public abstract class LocalFileExplorerActivity extends FileExplorerActivity {
 			public void onCopyFileProgress(List<File> files,File outDir, File src, File dest, long bytes,long total) {
 				mDialog.setMessage("copy file : " + src.getAbsolutePath()
 						+ " to " + dest.getAbsolutePath());
-				mDialog.setMax((int) total);
-				mDialog.setProgress((int) bytes);
+				// in KB, so that sizes past 2 GB still fit an int
+				mDialog.setMax((int) (total / 1024));
+				mDialog.setProgress((int) (bytes / 1024));
 			}
 			@Override
 			public void onCopyFileCompleted(List<File> files,File outDir) {
@@ -256,8 +257,9 @@ public abstract class LocalFileExplorerActivity extends FileExplorerActivity {
 			public void onCopyFileProgress(List<File> files,File outDir, File src, File dest, long bytes,long total) {
 				mDialog.setMessage("move file : " + src.getAbsolutePath()
 						+ " to " + dest.getAbsolutePath());
-				mDialog.setMax((int) total);
-				mDialog.setProgress((int) bytes);
+				// in KB, so that sizes past 2 GB still fit an int
+				mDialog.setMax((int) (total / 1024));
+				mDialog.setProgress((int) (bytes / 1024));
 			}
 			@Override
 			public void onCopyFileCompleted(List<File> files,File outDir) {

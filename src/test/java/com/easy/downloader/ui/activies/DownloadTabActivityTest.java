@@ -96,7 +96,7 @@ public class DownloadTabActivityTest {
 		long pic = manager.insertDownload(app, url("pic.jpg"), "pic.jpg", 4, 1);
 		waitFor(pic, 200);
 		open();
-		ListView list = (ListView) activity.findViewById(R.id.list);
+		ListView list = (ListView) activity.findViewById(android.R.id.list);
 		ExpandableListView finished = (ExpandableListView) activity.findViewById(R.id.file_list);
 		ExpandableListAdapter done = finished.getExpandableListAdapter();
 		assertEquals(1, done.getChildrenCount(4));
@@ -187,7 +187,7 @@ public class DownloadTabActivityTest {
 	@Test
 	public void downloadingPageFollowsTheRowsAndItsDialogsActOnThem() throws Exception {
 		open();
-		ListView list = (ListView) activity.findViewById(R.id.list);
+		ListView list = (ListView) activity.findViewById(android.R.id.list);
 		assertEquals(View.VISIBLE, list.getEmptyView().getVisibility());
 
 		File failedFile = file("gone.zip");
@@ -220,7 +220,10 @@ public class DownloadTabActivityTest {
 		Dialog menu = tap(list, 1);
 		assertTrue(menu instanceof DownloadingDialog);
 		assertEquals("Start all", text(menu, R.id.menu_pauseall));
+		int watching = shadowOf(app.getContentResolver()).getContentObservers(rowUri(running)).size();
 		menu.findViewById(R.id.menu_details).performClick();
+		// a closed menu no longer watches its row
+		assertEquals(watching - 1, shadowOf(app.getContentResolver()).getContentObservers(rowUri(running)).size());
 		Dialog details = ShadowDialog.getLatestDialog();
 		assertTrue(details instanceof DownloadDetails);
 		assertEquals("run.mp4", text(details, R.id.detail_title));

@@ -262,7 +262,7 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
 		mWebView.setWebChromeClient(new WebChromeClient(){
 			@Override
 			public void onProgressChanged(WebView view, int newProgress) {
-				mProgressBar.setProgress(newProgress % 100);
+				mProgressBar.setProgress(newProgress);
 			}
 		});
 		WebSettings webSettings = mWebView.getSettings();
@@ -278,7 +278,7 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
 		webSettings.setLightTouchEnabled(true);
 		webSettings.setSupportZoom(true);
 		webSettings.setSaveFormData(true);
-		webSettings.setSavePassword(true);
+		webSettings.setSavePassword(false);
 		
 		mWebView.setWebViewClient(mViewClient);
 		mWebView.setDownloadListener(mDownloadListener);

@@ -70,7 +70,7 @@ public class BrowserBookmarkActivity extends Activity {
 						.show();
 			} else {
 
-				if ((oldLabel.compareToIgnoreCase(label) == 0) && (oldAddress.compareToIgnoreCase(address) == 0)) {
+				if ((oldLabel.compareTo(label) == 0) && (oldAddress.compareTo(address) == 0)) {
 					return true;
 				}
 
@@ -102,7 +102,7 @@ public class BrowserBookmarkActivity extends Activity {
 			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 				// The row id is used directly as the index into mBookMarkList.
 				BookmarksDialog.showDialog(getParent(), mBookMarkList.get((int) id), mListener);
-				return false;
+				return true;
 			}
 		});
 		mBookmarksListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -82,10 +82,10 @@ public class BrowserBookmarkFragment extends BaseFragment {
 						getText(R.string.address_is_empty), Toast.LENGTH_SHORT)
 						.show();
 			} else {
-				// Matching ignores case, so changing only the case, such as "Home" to "home", is
-				// counted as success and nothing is written.
-				if (oldLabel.compareToIgnoreCase(newLabel) == 0
-						&& oldAddress.compareToIgnoreCase(newAddress) == 0) {
+				// Matching keeps case, so changing only the case, such as "Home" to "home", is
+				// written too.
+				if (oldLabel.compareTo(newLabel) == 0
+						&& oldAddress.compareTo(newAddress) == 0) {
 					// 修改前修改后一样，那么认为修改成功
 					ret = true;
 				} else {

@@ -3,6 +3,7 @@ package com.easy.downloader.ui.activies.help;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
 import android.text.Html;
 import android.view.View;
 import android.widget.TextView;
@@ -22,22 +23,25 @@ public class StartGuideHelpActivity extends Activity implements View.OnClickList
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		try {
-			// Waits LOADING_SHOW_TIME (1500 ms) before any layout is set. An interrupt only cuts
-			// the wait short.
-			Thread.sleep(LOADING_SHOW_TIME);
-		} catch (InterruptedException e) {
-			e.printStackTrace();
-		}
-		if (!Config.getInstance().isFirstTimeRunAPP()) {
-			// finish() first, so that Back from MainTab does not return to this screen.
-			finish();
-			Intent intent = new Intent(this, MainTab.class);
-			startActivity(intent);
-		} else {
-			setContentView(R.layout.start_help_page);
-			initEditText();
-		}
+		// Waits LOADING_SHOW_TIME (1500 ms) before any layout is set, without holding up the UI
+		// thread.
+		new Handler().postDelayed(new Runnable() {
+			@Override
+			public void run() {
+				if (isFinishing()) {
+					return; // left during the wait
+				}
+				if (!Config.getInstance().isFirstTimeRunAPP()) {
+					// finish() first, so that Back from MainTab does not return to this screen.
+					finish();
+					Intent intent = new Intent(StartGuideHelpActivity.this, MainTab.class);
+					startActivity(intent);
+				} else {
+					setContentView(R.layout.start_help_page);
+					initEditText();
+				}
+			}
+		}, LOADING_SHOW_TIME);
 	}
 
 	/**

@@ -146,8 +146,9 @@ public class MenuDialog extends Dialog {
 
 			} else {
 
-				// Three or more items are laid out in two rows. Because the size is at least 3,
-				// count1 is at least 1 and the divisions below are safe.
+				// Three or more items are laid out in two rows, one above the other. Because the
+				// size is at least 3, count1 is at least 1 and the divisions below are safe.
+				mLayout.setOrientation(LinearLayout.VERTICAL);
 				LinearLayout layout1 = new LinearLayout(mContext);
 				layout1.setOrientation(LinearLayout.HORIZONTAL);
 				LinearLayout layout2 = new LinearLayout(mContext);

@@ -74,6 +74,10 @@ public class BrowserActivityTest {
 	@Test
 	public void loadsHomeAndTypedAddressesAndKeepsHistory() {
 		assertEquals(HOME, web.getLastLoadedUrl());
+		// passwords typed into pages are not saved
+		assertFalse(((WebView) activity.findViewById(R.id.webview)).getSettings().getSavePassword());
+		// a styleable is found by its name
+		assertArrayEquals(R.styleable.CirclePageIndicator, activity.findStyleableIdByName("CirclePageIndicator"));
 		web.performSuccessfulPageLoadClientCallbacks();
 
 		type("example.org");

@@ -101,11 +101,12 @@ public class BrowserTabActivityTest {
 		click(ShadowDialog.getLatestDialog(), R.id.btn_bookmark_edit);
 		Dialog edit = ShadowDialog.getLatestDialog();
 		assertEquals("One", ((EditText) edit.findViewById(R.id.edit_bookmark_label)).getText().toString());
-		((EditText) edit.findViewById(R.id.edit_bookmark_label)).setText("First");
+		// a change of case alone is saved too
+		((EditText) edit.findViewById(R.id.edit_bookmark_label)).setText("one");
 		click(edit, R.id.edit_bookmark_ok);
 		assertFalse(edit.isShowing());
 		assertEquals(app.getString(R.string.edited_bookmarks_success), ShadowToast.getTextOfLatestToast());
-		assertEquals(1, count(bookmarks.getBookmarkLike("First", "http://one.example/")));
+		assertEquals(1, count(bookmarks.getBookmarkLike("one", "http://one.example/")));
 
 		int two = position(adapter, list, "Two");
 		list.getOnItemLongClickListener().onItemLongClick(list, null, two, adapter.getItemId(two));
@@ -114,7 +115,7 @@ public class BrowserTabActivityTest {
 		assertEquals(app.getString(R.string.removed_from_bookmarks), ShadowToast.getTextOfLatestToast());
 		// the list follows the table
 		assertEquals(1, adapter.getCount());
-		assertEquals("First", ((TextView) adapter.getView(0, null, list).findViewById(R.id.bookmark_title)).getText());
+		assertEquals("one", ((TextView) adapter.getView(0, null, list).findViewById(R.id.bookmark_title)).getText());
 	}
 
 	@Test

@@ -14,6 +14,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -30,6 +33,9 @@ public class StartGuideHelpActivityTest {
 		assertEquals(Config.NETWORK_TYPE_WIFI, config.getNetworkType());
 
 		Activity guide = Robolectric.buildActivity(StartGuideHelpActivity.class).setup().get();
+		// the first screen waits 1.5 s without holding up the UI thread
+		assertNull(guide.findViewById(R.id.how_to_text_1));
+		ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
 		assertFalse(guide.isFinishing());
 		assertTrue(((TextView) guide.findViewById(R.id.how_to_text_1)).getText().length() > 0);
 		guide.findViewById(R.id.btn_next).performClick();
@@ -52,6 +58,7 @@ public class StartGuideHelpActivityTest {
 
 		// second start: straight to MainTab
 		Activity again = Robolectric.buildActivity(StartGuideHelpActivity.class).setup().get();
+		ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
 		assertTrue(again.isFinishing());
 		assertNull(again.findViewById(R.id.btn_next));
 		assertEquals(MainTab.class.getName(), shadowOf(again).getNextStartedActivity().getComponent()
