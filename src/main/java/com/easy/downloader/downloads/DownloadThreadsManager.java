@@ -80,6 +80,8 @@ public class DownloadThreadsManager extends Thread implements
         private int mBlockId;
         private boolean mIsUsing;
         private int mConsumerId;
+        // Bytes already downloaded when the consumer took the block; its count starts there.
+        private long mTakenAtBytes;
 
         public BlockInfo(long startAddress, long downloadedSize, long length,
                 int id) {
@@ -901,8 +903,9 @@ public class DownloadThreadsManager extends Thread implements
         block.setLength(thisTotalBytes - longestRemainLength / 2);
         DownloadThread replaceThread = mThreadPool.get(replaceThreadId);
         // The thread that owns the shortened block must learn its new length, or it would keep
-        // downloading into the range just handed to the new block.
-        replaceThread.resetTotalBytes(block.getLength());
+        // downloading into the range just handed to the new block. Its total counts from where
+        // it took the block, so it would otherwise expect bytes past the end of a last block.
+        replaceThread.resetTotalBytes(block.getLength() - block.mTakenAtBytes);
 
         ContentValues values = new ContentValues();
         values.put("total_bytes", block.getLength());
@@ -1091,6 +1094,7 @@ public class DownloadThreadsManager extends Thread implements
                     if (totalBytes <= 0 || downloaded < totalBytes) {
                         DownloadThread.DownloadThreadBlock retBlock = new DownloadThread.DownloadThreadBlock();
                         block.setIsUsing(true, threadId);
+                        block.mTakenAtBytes = downloaded;
                         retBlock.mStartAddress = block.getStartAddress()
                                 + downloaded;
                         retBlock.mTotalBytes = (totalBytes > 0 ? totalBytes
