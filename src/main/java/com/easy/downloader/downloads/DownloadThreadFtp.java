@@ -124,8 +124,8 @@ public class DownloadThreadFtp extends DownloadThread{
 			}
 		}
 		
-		// 4: pause download
-		if(command == 4)
+		// MSG_STOP_DOWNLOAD: pause download
+		if(command == DownloadThreadsManager.MSG_STOP_DOWNLOAD)
 			mStopDownload = true;
 		
 		Message msg = new Message();
@@ -143,27 +143,27 @@ public class DownloadThreadFtp extends DownloadThread{
 		Looper.prepare();
 		
 		android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
-		// Nothing here clears mStopDownload, so after a pause, commands 1 and 3 are ignored for
-		// the rest of this thread's life.
+		// Nothing here clears mStopDownload, so after a pause, MSG_GET_FILE_INFO and
+		// MSG_START_DOWNLOAD are ignored for the rest of this thread's life.
 		mHandler = new Handler(){
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case 1:
+				case DownloadThreadsManager.MSG_GET_FILE_INFO:
 					//获取资源文件的大小  ETag 资源是否允许多线程下载
 					if(mStopDownload == false)
 						getDestinationFileInfo();
 					break;
-				case 3:
+				case DownloadThreadsManager.MSG_START_DOWNLOAD:
 					// 开始下载
 					if(mStopDownload == false)
 						startDownload();
 					break;
-				case 4:
+				case DownloadThreadsManager.MSG_STOP_DOWNLOAD:
 					//用于停止当前下载
 					mNotifyDelegate.nofityResult(mThreadId,
-							6,
-							193, 
+							DownloadThreadsManager.MSG_DOWNLOAD_STOPED,
+							Downloads.Impl.STATUS_PAUSED_BY_APP, 
 							"download paused by owner");
 					if(ftpClient != null && ftpClient.isConnected()){
 						try {
@@ -181,7 +181,7 @@ public class DownloadThreadFtp extends DownloadThread{
 						ftpClient = null;
 					}
 					break;
-				case 8:
+				case DownloadThreadsManager.MSG_STOP_THREAD:
 					// 退出线程
 					if(ftpClient != null && ftpClient.isConnected()){
 						try {
@@ -235,11 +235,11 @@ public class DownloadThreadFtp extends DownloadThread{
 				openConnect(ftpClient);
 			}
             DownloadThreadBlock block = mNotifyDelegate.getDownloadBlock(mThreadId);
-            // A null block means no work is left, and it is reported as a normal completion (5,
-            // 200).
+            // A null block means no work is left, and it is reported as a normal completion
+            // (MSG_DOWNLOAD_FINISHED, 200).
             if(block == null){
             	mNotifyDelegate.nofityResult(mThreadId,
-						5, 
+						DownloadThreadsManager.MSG_DOWNLOAD_FINISHED, 
 						200, 
 						null);
             	return;
@@ -254,20 +254,19 @@ public class DownloadThreadFtp extends DownloadThread{
             try {
                 entityStream = ftpClient.retrieveFileStream(mUriWithoutHost);
                 if(entityStream == null){
-					throw new StopRequestException(495,
+					throw new StopRequestException(Downloads.Impl.STATUS_HTTP_DATA_ERROR,
             				"retrieve file stream error. thread:"+mThreadId);
 				}
             } catch (IOException e) {
             	e.printStackTrace();
-                throw new StopRequestException(495,
+                throw new StopRequestException(Downloads.Impl.STATUS_HTTP_DATA_ERROR,
                 		"retrieve file stream error. thread: "+mThreadId);
             }
             transferData(data,entityStream);
         } catch (StopRequestException error) {
             String errorMsg = error.getMessage();
-            String msg = "Aborting request for getting file info :" + errorMsg;
             mNotifyDelegate.nofityResult(mThreadId,
-					7,
+					DownloadThreadsManager.MSG_DOWNLOAD_ERROR,
 					error.mFinalStatus, 
 					errorMsg);
         } catch (Throwable ex) {
@@ -275,7 +274,7 @@ public class DownloadThreadFtp extends DownloadThread{
             String msg = "Exception when getting file info :" + errorMsg;
             Log.w(TAG, msg, ex);
             mNotifyDelegate.nofityResult(mThreadId,
-					7,
+					DownloadThreadsManager.MSG_DOWNLOAD_ERROR,
 					491, 
 					errorMsg);
 		}finally{
@@ -310,16 +309,17 @@ public class DownloadThreadFtp extends DownloadThread{
             try {
                 bytesRead = entityStream.read(data);
             } catch (IOException ex) {
-                throw new StopRequestException(495,
+                throw new StopRequestException(Downloads.Impl.STATUS_HTTP_DATA_ERROR,
                         "while reading response: " + ex.toString(), ex);
             }
 
             // A stream ending before mTotalBytes is an error, so the rest is fetched again.
             if (bytesRead == -1) { // end of file encountered
             	if (mTotalBytes > 0 && mBytesSoFar < mTotalBytes)
-            		throw new StopRequestException(495, "data connection closed before end of block");
+            		throw new StopRequestException(Downloads.Impl.STATUS_HTTP_DATA_ERROR,
+            			"data connection closed before end of block");
             	mNotifyDelegate.nofityResult(mThreadId,
-						5, 
+						DownloadThreadsManager.MSG_DOWNLOAD_FINISHED, 
 						200, 
 						null);
                 return;
@@ -336,7 +336,7 @@ public class DownloadThreadFtp extends DownloadThread{
             mBytesSoFar += bytesRead;
             if(mBytesSoFar >= mTotalBytes){
             	mNotifyDelegate.nofityResult(mThreadId,
-						5, 
+						DownloadThreadsManager.MSG_DOWNLOAD_FINISHED, 
 						200, 
 						null);
             	return;
@@ -366,16 +366,14 @@ public class DownloadThreadFtp extends DownloadThread{
 			getFileInfo(ftpClient);
         }catch (StopRequestException error) {
             String errorMsg = error.getMessage();
-            String msg = "Aborting request for getting file info :" + errorMsg;
             mNotifyDelegate.nofityResult(mThreadId,
-					2,
+					DownloadThreadsManager.MSG_FILEINFO_GOT,
 					error.mFinalStatus, 
 					errorMsg);
         } catch (Throwable ex) {
             String errorMsg = ex.getMessage();
-            String msg = "Exception when getting file info :" + errorMsg;
             mNotifyDelegate.nofityResult(mThreadId,
-					2,
+					DownloadThreadsManager.MSG_FILEINFO_GOT,
 					491, 
 					errorMsg);
         }finally{
@@ -447,7 +445,7 @@ public class DownloadThreadFtp extends DownloadThread{
             InputStream entityStream = null;
 			FTPFile[] ftpFiles = client.listFiles(mUriWithoutHost);
 			if(ftpFiles == null || ftpFiles.length < 1)
-				throw new StopRequestException(495,
+				throw new StopRequestException(Downloads.Impl.STATUS_HTTP_DATA_ERROR,
 						"get file info error.");
 			
 			// Uses the size of the first entry listed for the path.
@@ -476,7 +474,7 @@ public class DownloadThreadFtp extends DownloadThread{
 			mNotifyDelegate.notifyDestinationFileInfo(contentLength, eTag, mimeType);
 		} catch (IOException e) {
 			e.printStackTrace();
-			throw new StopRequestException(495,
+			throw new StopRequestException(Downloads.Impl.STATUS_HTTP_DATA_ERROR,
 					"get file info error.");
 		}
     }

@@ -93,10 +93,10 @@ public class DownloadThreadHttp extends DownloadThread {
 			}
     	}
     	
-    	// The flag is set on the caller's thread before the message is queued. Message 4 waits
-    	// behind a running transfer, so only the flag can end that transfer early. Nothing shown
-    	// clears it, so later commands 1 and 3 are skipped.
-    	if(cmd==4)
+    	// The flag is set on the caller's thread before the message is queued. MSG_STOP_DOWNLOAD
+    	// waits behind a running transfer, so only the flag can end that transfer early. Nothing
+    	// shown clears it, so later MSG_GET_FILE_INFO and MSG_START_DOWNLOAD are skipped.
+    	if(cmd==DownloadThreadsManager.MSG_STOP_DOWNLOAD)
     	{
     		//we need to interrupt download
     		mStopDownload =true;
@@ -119,13 +119,15 @@ public class DownloadThreadHttp extends DownloadThread {
         	public void handleMessage(Message msg) {
             	switch(msg.what)
             	{
-            	case 4:
+            	case DownloadThreadsManager.MSG_STOP_DOWNLOAD:
             		{
             			//need to pause download thread
-            			mNotifyDelegate.nofityResult(mThreadId, 6, 193, "download paused by owner");
+            			mNotifyDelegate.nofityResult(mThreadId,
+            					DownloadThreadsManager.MSG_DOWNLOAD_STOPED, Downloads.Impl.STATUS_PAUSED_BY_APP,
+            					"download paused by owner");
             		}
             		break;
-            	case 8:
+            	case DownloadThreadsManager.MSG_STOP_THREAD:
             		{
                 		//stop loop
             			if (mClient != null) {
@@ -137,7 +139,7 @@ public class DownloadThreadHttp extends DownloadThread {
                 		getLooper().quit();
             		}
             		break;
-            	case 1:
+            	case DownloadThreadsManager.MSG_GET_FILE_INFO:
             	{
             		if (!mStopDownload)
             		{
@@ -146,7 +148,7 @@ public class DownloadThreadHttp extends DownloadThread {
             		}
             	}
             	break;
-            	case 3:
+            	case DownloadThreadsManager.MSG_START_DOWNLOAD:
             	{
             		if (!mStopDownload)
             		{
@@ -209,7 +211,8 @@ public class DownloadThreadHttp extends DownloadThread {
 	            	if(Block==null)
 	            	{
 	            		// nothing left to download
-	            		mNotifyDelegate.nofityResult(mThreadId, 5, 200, null);
+	            		mNotifyDelegate.nofityResult(mThreadId,
+	            				DownloadThreadsManager.MSG_DOWNLOAD_FINISHED, 200, null);
 	            		return ;
 	            	}
 	            	
@@ -242,15 +245,15 @@ public class DownloadThreadHttp extends DownloadThread {
             //end request
         } catch (StopRequestException error) {
             String errorMsg = error.getMessage();
-            String msg = "Aborting request for downloading file:" + errorMsg;
             finalStatus = error.mFinalStatus;
-            mNotifyDelegate.nofityResult(mThreadId, 7, finalStatus, errorMsg);
+            mNotifyDelegate.nofityResult(mThreadId, DownloadThreadsManager.MSG_DOWNLOAD_ERROR,
+                    finalStatus, errorMsg);
         } 
         catch (Throwable ex) {
             String errorMsg = ex.getMessage();
-            String msg = "Exception when downloading file :" + errorMsg;
             finalStatus = 491;
-            mNotifyDelegate.nofityResult(mThreadId, 7, finalStatus, errorMsg);
+            mNotifyDelegate.nofityResult(mThreadId, DownloadThreadsManager.MSG_DOWNLOAD_ERROR,
+                    finalStatus, errorMsg);
         }
         
         finally {
@@ -307,14 +310,16 @@ public class DownloadThreadHttp extends DownloadThread {
             try {
                 bytesRead = entityStream.read(data);
             } catch (IOException ex) {
-                throw new StopRequestException(495,
+                throw new StopRequestException(Downloads.Impl.STATUS_HTTP_DATA_ERROR,
                         "while reading response: " + ex.toString(), ex);
             }
             if (bytesRead == -1) { // end of stream already reached
                 // a block of known length that ends short is an error, so its rest is fetched again
                 if (mTotalBytes > 0 && mBytesSoFar < mTotalBytes)
-                    throw new StopRequestException(495, "closed socket before end of block");
-                mNotifyDelegate.nofityResult(mThreadId, 5, 200, null);
+                    throw new StopRequestException(Downloads.Impl.STATUS_HTTP_DATA_ERROR,
+                            "closed socket before end of block");
+                mNotifyDelegate.nofityResult(mThreadId,
+                        DownloadThreadsManager.MSG_DOWNLOAD_FINISHED, 200, null);
                 return ;
             }
             // never pass more than the block's remaining bytes; a block of unknown length (0) takes
@@ -330,7 +335,8 @@ public class DownloadThreadHttp extends DownloadThread {
             
             if(mTotalBytes>0 && mBytesSoFar>=mTotalBytes)
             {
-                mNotifyDelegate.nofityResult(mThreadId, 5, 200, null);
+                mNotifyDelegate.nofityResult(mThreadId,
+                        DownloadThreadsManager.MSG_DOWNLOAD_FINISHED, 200, null);
                 return ;
             }
             
@@ -350,7 +356,7 @@ public class DownloadThreadHttp extends DownloadThread {
         try {
             return response.getEntity().getContent();
         } catch (IOException ex) {
-            throw new StopRequestException(495,
+            throw new StopRequestException(Downloads.Impl.STATUS_HTTP_DATA_ERROR,
                     "while getting entity: " + ex.toString(), ex);
         }
     }
@@ -406,16 +412,16 @@ public class DownloadThreadHttp extends DownloadThread {
 
         } catch (StopRequestException error) {
             String errorMsg = error.getMessage();
-            String msg = "Aborting request for getting file info :" + errorMsg;
             finalStatus = error.mFinalStatus;
-            // Info failures use main status 2. A malformed Content-Length lands in the Throwable
+            // Info failures use MSG_FILEINFO_GOT. A malformed Content-Length lands in the Throwable
             // branch as 491.
-            mNotifyDelegate.nofityResult(mThreadId, 2, finalStatus, errorMsg);
+            mNotifyDelegate.nofityResult(mThreadId, DownloadThreadsManager.MSG_FILEINFO_GOT,
+                    finalStatus, errorMsg);
         } catch (Throwable ex) {
             String errorMsg = ex.getMessage();
-            String msg = "Exception when getting file info :" + errorMsg;
             finalStatus = 491;
-            mNotifyDelegate.nofityResult(mThreadId, 2, finalStatus, errorMsg);
+            mNotifyDelegate.nofityResult(mThreadId, DownloadThreadsManager.MSG_FILEINFO_GOT,
+                    finalStatus, errorMsg);
         } finally {
 
             if (request != null) {

@@ -461,13 +461,13 @@ public class DownloadThreadsManager extends Thread implements
 
     private void checkPausedOrCanceled() throws StopRequestException {
         synchronized (mInfo) {
-            if (mInfo.mControl == 1) {
-                throw new StopRequestException(193,
+            if (mInfo.mControl == Downloads.Impl.CONTROL_PAUSED) {
+                throw new StopRequestException(Downloads.Impl.STATUS_PAUSED_BY_APP,
                         "download paused by owner");
             }
             // status 490 means the download has been canceled
-            if (mInfo.mStatus == 490) {
-                throw new StopRequestException(490,
+            if (mInfo.mStatus == Downloads.Impl.STATUS_CANCELED) {
+                throw new StopRequestException(Downloads.Impl.STATUS_CANCELED,
                         "download canceled");
             }
         }
@@ -588,10 +588,10 @@ public class DownloadThreadsManager extends Thread implements
     public void notifyDestinationFileInfo(long fileSize, String etag,
             String mimeType) {
         try {
-            String generateSaveFile = Helpers.generateSaveFile(mContext,
+            String fileName = Helpers.generateSaveFile(mContext,
                     mInfo.mUri, mInfo.mHint, null, null, mimeType,
                     mInfo.mDestination, fileSize, mStorageManager);
-            mInfo.mFileName = generateSaveFile;
+            mInfo.mFileName = fileName;
             mTempFileName = mInfo.mFileName + ".tmp";
             if (mTempFileName != null) {
                 int lastSlash = mTempFileName.lastIndexOf('/');
@@ -662,7 +662,7 @@ public class DownloadThreadsManager extends Thread implements
 
             // Stores the generated file name and size in the download row before progress
             // reporting starts.
-            updateDataBaseInfo(generateSaveFile, fileSize, mBytesSoFar, etag,
+            updateDataBaseInfo(fileName, fileSize, mBytesSoFar, etag,
                     mimeType);
 
             startUpdateDatabase();
@@ -708,15 +708,15 @@ public class DownloadThreadsManager extends Thread implements
         // policy dirty again.
         mPolicyDirty = false;
         int networkUsable = mInfo.checkCanUseNetwork();
-        if (networkUsable != 1) {
-            int status = 195;
-            if (networkUsable == 3) {
-                status = 196;
+        if (networkUsable != DownloadInfo.NETWORK_OK) {
+            int status = Downloads.Impl.STATUS_WAITING_FOR_NETWORK;
+            if (networkUsable == DownloadInfo.NETWORK_UNUSABLE_DUE_TO_SIZE) {
+                status = Downloads.Impl.STATUS_QUEUED_FOR_WIFI;
                 mInfo.notifyPauseDueToSize(true);
-            } else if (networkUsable == 4) {
-                status = 196;
+            } else if (networkUsable == DownloadInfo.NETWORK_RECOMMENDED_UNUSABLE_DUE_TO_SIZE) {
+                status = Downloads.Impl.STATUS_QUEUED_FOR_WIFI;
                 mInfo.notifyPauseDueToSize(false);
-            } else if (networkUsable == 7) {
+            } else if (networkUsable == DownloadInfo.NETWORK_BLOCKED) {
                 status = 498;
             }
             throw new StopRequestException(status,
@@ -824,13 +824,13 @@ public class DownloadThreadsManager extends Thread implements
                 if (!checkHasThreadAlive()) {
                     // A pause or cancel request overrides the reported status
                     synchronized (mInfo) {
-                        if (mInfo.mControl == 1) {
-                            resultVal = 193;
+                        if (mInfo.mControl == Downloads.Impl.CONTROL_PAUSED) {
+                            resultVal = Downloads.Impl.STATUS_PAUSED_BY_APP;
                             resultDesc = "download paused by owner";
                         }
                         // Checked after the pause flag, so a cancel overrides a pause.
-                        if (mInfo.mStatus == 490) {
-                            resultVal = 490;
+                        if (mInfo.mStatus == Downloads.Impl.STATUS_CANCELED) {
+                            resultVal = Downloads.Impl.STATUS_CANCELED;
                             resultDesc = "download canceled";
                         }
                     }
@@ -872,7 +872,7 @@ public class DownloadThreadsManager extends Thread implements
         }
 
         long longestRemainLength = 0;
-        int longestThreadId = -1;
+        int longestBlockIndex = -1;
         for (int i = 0, size = mBlockInfo.size(); i < size; ++i) {
             BlockInfo block = mBlockInfo.get(i);
             if (block.getIsUsing()) {
@@ -881,21 +881,19 @@ public class DownloadThreadsManager extends Thread implements
                 if (totalBytes > 0
                         && longestRemainLength < totalBytes - downloaded) {
                     longestRemainLength = totalBytes - downloaded;
-                    // Stores an index into mBlockInfo, not a thread id. It is read back below with
-                    // mBlockInfo.get.
-                    longestThreadId = i;
+                    longestBlockIndex = i;
                 }
             }
         }
 
         // can't find the longest download left to rearrange
-        if (longestThreadId == -1 || longestRemainLength <= THREAD_MINIMUM_REARRANGE_LENGTH) {
+        if (longestBlockIndex == -1 || longestRemainLength <= THREAD_MINIMUM_REARRANGE_LENGTH) {
             return false;
         }
 
         // split the block with the longest remaining part and hand its
         // second half to this thread
-        BlockInfo block = mBlockInfo.get(longestThreadId);
+        BlockInfo block = mBlockInfo.get(longestBlockIndex);
         long thisStartAddress = block.getStartAddress();
         long thisTotalBytes = block.getLength();
         int replaceThreadId = block.getConsumerId();

@@ -66,7 +66,7 @@ public class Format {
                 return (int)(mMS % 1000) / 100;
             }
             
-            private int getMSecs2() {
+            private int getCentiSecs() {
                 return (int)(mMS % 1000) / 10;
             }
             
@@ -94,7 +94,7 @@ public class Format {
             	String h = format(getHours(), 1);
                 String m = format(getMins(), 2);
                 String s = format(getSecs(), 2);
-                String ms = format(getMSecs2(), 2);
+                String ms = format(getCentiSecs(), 2);
                 return h + ":" + m + ":" + s + "." + ms;
             }
         }
@@ -109,14 +109,14 @@ public class Format {
                return String.valueOf(speed)+B_S;
            }else{
                // Integer division drops the remainder, so 1,536 B/s shows as "1KB/s".
-               speed = speed / 1024;
+               speed = speed / CONVERSION_FACTOR;
                if(speed<CONVERSION_FACTOR){
-                   return String.valueOf(String.format("%d", speed))+KB_S;
+                   return String.format("%d", speed)+KB_S;
                }else{
                    // The MB figure is built from the already-truncated KB value: 2,621,440 B/s
                    // becomes 2,560 KB and shows as "2.50MB/s".
                    float speedMB =speed / 1024.0f;
-                   return String.valueOf(String.format("%.2f", speedMB))+MB_S;
+                   return String.format("%.2f", speedMB)+MB_S;
                }
            }
        }
@@ -132,12 +132,12 @@ public class Format {
            }else{
                // Uses float division, so 1,536 bytes gives "1.50KB". Values of 1024 KB or more are
                // shown in MB.
-               float speed = (float) fileSize / CONVERSION_FACTOR;
-               if(speed<CONVERSION_FACTOR){
-                   return String.valueOf(String.format("%.2f", speed))+CONVERSION_KB;
+               float size = (float) fileSize / CONVERSION_FACTOR;
+               if(size<CONVERSION_FACTOR){
+                   return String.format("%.2f", size)+CONVERSION_KB;
                }else{
-                   speed = speed / CONVERSION_FACTOR;
-                   return String.valueOf(String.format("%.2f", speed))+CONVERSION_M;
+                   size = size / CONVERSION_FACTOR;
+                   return String.format("%.2f", size)+CONVERSION_M;
                }
            }
        }
