@@ -2,6 +2,7 @@ package com.easy.downloader.ui.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -38,8 +39,8 @@ public class BrowserMenuDialog extends Dialog implements View.OnClickListener {
 	public BrowserMenuDialog(Context context, int item, MainTab.OnMenuListener l) {
 		super(context, R.style.menudialog);
 		getWindow().setGravity(Gravity.BOTTOM);
-		// Colour 0 is fully transparent, so only the layout's own background shows.
-		getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		// A transparent window background lets only the layout's own background show.
+		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 		setItem(item);
 		setOnMenuListener(l);

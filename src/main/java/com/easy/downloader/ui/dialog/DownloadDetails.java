@@ -97,9 +97,9 @@ public class DownloadDetails extends Dialog implements View.OnClickListener {
         LinearLayout detailErrorLy = (LinearLayout) findViewById(R.id.detail_error_ly);
         // no error row without a reason or while the download is still active
         if (!mShowError || mErrorReason == 0
-                || mStatus == 2 
-                || mStatus == 4
-                || mStatus == 1) {
+                || mStatus == DownloadManager.STATUS_RUNNING 
+                || mStatus == DownloadManager.STATUS_PAUSED
+                || mStatus == DownloadManager.STATUS_PENDING) {
             detailErrorLy.setVisibility(View.GONE);
         } else {
             detailErrorLy.setVisibility(View.VISIBLE);

@@ -9,6 +9,7 @@ import android.widget.Toast;
 
 import com.easy.downloader.downloads.DownloadInfo;
 import com.easy.downloader.downloads.DownloadManager;
+import com.easy.downloader.model.FileCategory;
 import com.easy.downloader.util.FileUtil;
 import com.easy.downloader.util.Log;
 import com.et.easy.download.R;
@@ -135,12 +136,12 @@ public class DownloadFinishedDialog extends Dialog implements View.OnClickListen
 
 		// the open button's label and icon depend on the file category
 		switch (mInfo.mFileCategory) {
-		case 0:
+		case FileCategory.APKS:
 			btn_open.setText(R.string.menu_finished_install);
 			btn_open.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.icon_open, 0, 0);
 			break;
-		case 1:
-		case 2:
+		case FileCategory.MUSIC:
+		case FileCategory.VIDEOS:
 			btn_open.setText(R.string.menu_finished_play);
 			btn_open.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.icon_play, 0, 0);
 			break;

@@ -2,6 +2,7 @@ package com.easy.downloader.ui.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -39,7 +40,7 @@ public class DownloadMenuDialog  extends Dialog implements View.OnClickListener 
 	public DownloadMenuDialog(Context context,int item,MainTab.OnMenuListener l) {
 		super(context, R.style.menudialog);
 		getWindow().setGravity(Gravity.BOTTOM);
-		getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 		setItem(item);
 		setOnMenuListener(l);

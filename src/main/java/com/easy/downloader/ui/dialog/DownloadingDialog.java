@@ -244,8 +244,8 @@ public class DownloadingDialog extends Dialog implements View.OnClickListener {
         int text1 = R.string.pause;
         int text2 = R.string.text_pauseall;
         switch (status) {
-            case 1:
-            case 2: {
+            case DownloadManager.STATUS_PENDING:
+            case DownloadManager.STATUS_RUNNING: {
                 text1 = R.string.pause;
                 mControlItem1 = ITEM_PAUSE;
                 mIconResId1 = R.drawable.ic_menu_pause;
@@ -255,7 +255,7 @@ public class DownloadingDialog extends Dialog implements View.OnClickListener {
                 mIconResId2 = R.drawable.ic_menu_pause_all;
                 break;
             }
-            case 4: {
+            case DownloadManager.STATUS_PAUSED: {
                 text1 = R.string.start;
                 mControlItem1 = ITEM_START;
                 mIconResId1 = R.drawable.ic_menu_start;
@@ -265,7 +265,7 @@ public class DownloadingDialog extends Dialog implements View.OnClickListener {
                 mIconResId2 = R.drawable.ic_menu_start_all;
                 break;
             }
-            case 16: {
+            case DownloadManager.STATUS_FAILED: {
                 text1 = R.string.resume;
                 mControlItem1 = ITEM_RESUME;
                 mIconResId1 = R.drawable.ic_menu_redownload;

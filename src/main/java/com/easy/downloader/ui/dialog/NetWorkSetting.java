@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.easy.downloader.application.Config;
 import com.et.easy.download.R;
 
 /**
@@ -50,9 +51,9 @@ public class NetWorkSetting extends Dialog implements android.view.View.OnClickL
 		mWifi2GView = (ImageView) findViewById(R.id.modes_1);
 		// mType must be set before show(), because onCreate reads it only once. A value other than
 		// 0 or 1 leaves both rows with their layout backgrounds.
-		if(mType == 0){
+		if(mType == Config.NETWORK_TYPE_WIFI){
 			setImageViewByWifi();
-		}else if(mType == 1){
+		}else if(mType == Config.NETWORK_TYPE_WIFI_2G){
 			setImageViewByWifi2G();
 		}
 	}
@@ -71,11 +72,11 @@ public class NetWorkSetting extends Dialog implements android.view.View.OnClickL
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.ly_wifi:
-			mType = 0;
+			mType = Config.NETWORK_TYPE_WIFI;
 			setImageViewByWifi();
 			break;
 		case R.id.ly_wap:
-			mType = 1;
+			mType = Config.NETWORK_TYPE_WIFI_2G;
 			setImageViewByWifi2G();
 			break;
 

@@ -58,7 +58,7 @@ public class NewTaskDialog extends Dialog {
 		}else{
 			dlg.setUrl("");
 			dlg.setFileName("");
-			dlg.setFileType(5);
+			dlg.setFileType(FileCategory.OTHERS);
 		}
 		dlg.setOnNewTaskListener(l);
 		dlg.show();

@@ -31,14 +31,11 @@ public class SaveToBookmarkDialog extends Dialog {
 		SaveToBookmarkDialog dlg = new SaveToBookmarkDialog(context);
 		dlg.setLabel(label);
 		dlg.setAddress(address);
-		dlg.setOnNewTaskListener(l);
+		dlg.setOnNewBookmarkListener(l);
 		dlg.show();
 	}
 
-	/**
-	 * Despite its name, this registers the bookmark listener that OK reports to.
-	 */
-	public void setOnNewTaskListener(OnNewBookmarkListener l) {
+	public void setOnNewBookmarkListener(OnNewBookmarkListener l) {
 		mListener = l;
 	}
 

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.easy.downloader.application.Config;
 import com.et.easy.download.R;
 
 /**
@@ -71,16 +72,16 @@ public class SettingPromptModes extends Dialog implements android.view.View.OnCl
 		mNoPromptView.setBackgroundResource(R.drawable.status_bg);
 		
 		switch (type) {
-		case 1:
+		case Config.NOTIFY_RINGS:
 			mRingsView.setBackgroundResource(R.drawable.status_slected);
 			break;
-		case 2:
+		case Config.NOTIFY_VIBRATION:
 			mVibrationView.setBackgroundResource(R.drawable.status_slected);
 			break;
-		case 3:
+		case Config.NOTIFY_RING_VIBRATION:
 			mRingsVibrationView.setBackgroundResource(R.drawable.status_slected);
 			break;
-		case 4:
+		case Config.NOTIFY_NO_PROMPT:
 			mNoPromptView.setBackgroundResource(R.drawable.status_slected);
 			break;
 
@@ -95,16 +96,16 @@ public class SettingPromptModes extends Dialog implements android.view.View.OnCl
 		// Row index n maps to mode n+1, e.g. ly_mode_2 gives 3, matching the cases in
 		// setImageView.
 		case R.id.ly_mode_0:
-			mType = 1;
+			mType = Config.NOTIFY_RINGS;
 			break;
 		case R.id.ly_mode_1:
-			mType = 2;
+			mType = Config.NOTIFY_VIBRATION;
 			break;
 		case R.id.ly_mode_2:
-			mType = 3;
+			mType = Config.NOTIFY_RING_VIBRATION;
 			break;
 		case R.id.ly_mode_3:
-			mType = 4;
+			mType = Config.NOTIFY_NO_PROMPT;
 			break;
 
 		default:

@@ -65,13 +65,13 @@ public class SettingRetryNumberDialog extends Dialog implements android.view.Vie
 			@Override
 			public void onStartTrackingTouch(SeekBar seekBar) {
 				// The label shows progress+1 so it matches the value OK will report.
-				mNowTextView.setText(new StringBuilder(String.valueOf(seekBar.getProgress()+1)).toString());
+				mNowTextView.setText(String.valueOf(seekBar.getProgress()+1));
 			}
 			
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int progress,
 					boolean fromUser) {
-				mNowTextView.setText(new StringBuilder(String.valueOf(progress+1)).toString());
+				mNowTextView.setText(String.valueOf(progress+1));
 			}
 		});
 		

@@ -164,7 +164,7 @@ public abstract class BaseActivityGroup extends ActivityGroup implements Resourc
     
     public int[] findStyleableIdByName(String styleableName) {
         // Stays null if the lookup or the array read throws.
-        int[] resourceIds = (int[]) null;
+        int[] resourceIds = null;
         try {
             // Styleables are no runtime resources: the array is a field of R.styleable.
             resourceIds = (int[]) Class.forName(getPackageName() + ".R$styleable")

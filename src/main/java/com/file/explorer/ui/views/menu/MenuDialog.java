@@ -43,7 +43,7 @@ public class MenuDialog extends Dialog {
 
 		getWindow().setGravity(Gravity.BOTTOM);
 		// A transparent window background lets only bg_menu show.
-		getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 		mContext = context;
 		setCanceledOnTouchOutside(true);
