@@ -296,7 +296,7 @@ public class Config {
 		File anxinFolder = new File(path, APP_NAME);
 		ensureDir(anxinFolder);
 		// Indexes 0 to 5 give the six category folders created under the app folder.
-		for (int c = 0; c < 6; c++) {
+		for (int c = 0; c < FileCategory.FILE_CATEGORY_NUM; c++) {
 			File childFolder = new File(anxinFolder, FileCategory.getFileCategory(c));
 			ensureDir(childFolder);
 		}

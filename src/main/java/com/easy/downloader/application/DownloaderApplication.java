@@ -86,20 +86,20 @@ public class DownloaderApplication extends CrashReportingApplication {
 	public Bundle getCrashResources() {
 		Bundle result = new Bundle();
 
-		result.putString("RES_EMAIL_SUBJECT",
+		result.putString(RES_EMAIL_SUBJECT,
 				getString(R.string.crash_report_email_subject, BaseActivity.getAppName(this, getPackageName()), "v"
 						+ BaseActivity.getVersionName(this)));
-		result.putString("RES_EMAIL_TEXT", getString(R.string.crash_report_email_text));
+		result.putString(RES_EMAIL_TEXT, getString(R.string.crash_report_email_text));
 
-		result.putString("RES_DIALOG_TITLE", getString(R.string.crash_report_dialog_title));
-		result.putString("RES_DIALOG_TEXT", getString(R.string.crash_report_dialog_text));
+		result.putString(RES_DIALOG_TITLE, getString(R.string.crash_report_dialog_title));
+		result.putString(RES_DIALOG_TEXT, getString(R.string.crash_report_dialog_text));
 
-		result.putString("RES_BUTTON_REPORT", getString(R.string.crash_report_btn_report));
-		result.putString("RES_BUTTON_CANCEL", getString(R.string.crash_report_btn_exit));
+		result.putString(RES_BUTTON_REPORT, getString(R.string.crash_report_btn_report));
+		result.putString(RES_BUTTON_CANCEL, getString(R.string.crash_report_btn_exit));
 		// The restart button label is deliberately empty.
-		result.putString("RES_BUTTON_RESTART", "");
+		result.putString(RES_BUTTON_RESTART, "");
 
-		result.putInt("RES_DIALOG_ICON", R.drawable.ic_launcher); // resource id
+		result.putInt(RES_DIALOG_ICON, R.drawable.ic_launcher); // resource id
 
 		return result;
 	}

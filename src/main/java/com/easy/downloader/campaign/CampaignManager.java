@@ -284,8 +284,7 @@ public class CampaignManager {
 						status = status.trim();
 					}
 					Log.d(TAG, "upload result: %s", status);
-					final boolean success = "1".equals(status);
-					return success;
+					return "1".equals(status);
 				default:
 					break;
 				}

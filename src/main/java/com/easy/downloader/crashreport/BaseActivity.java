@@ -262,8 +262,7 @@ public abstract class BaseActivity extends Activity {
 
 	public static boolean isHoneyOrlater() {
 		boolean IsHoney = false;
-		// API level 11 is HONEYCOMB.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			IsHoney = true;
 		}
 		return IsHoney;
@@ -395,27 +394,23 @@ public abstract class BaseActivity extends Activity {
 	 * for that id. getColor and getQuantityString behave the same way.
 	 */
 	public Drawable getDrawable(String resource) {
-		Drawable drawable = this.getResources().getDrawable(
+		return this.getResources().getDrawable(
 				findDrawableIdByName(resource));
-		return drawable;
 	}
 
 	public int getColor(String resource) {
-		int color = this.getResources().getColor(findColorIdByName(resource));
-		return color;
+		return this.getResources().getColor(findColorIdByName(resource));
 	}
 
 	public String getQuantityString(String resource, int quantity,
 			Object... formatArgs) {
-		String result = this.getResources().getQuantityString(
+		return this.getResources().getQuantityString(
 				findPluralsId(resource), quantity, formatArgs);
-		return result;
 	}
 
 	public String getString(String resource) {
 		// Resolves the name, then calls the int overload inherited from Activity.
-		String result = getString(findStringIdByName(resource));
-		return result;
+		return getString(findStringIdByName(resource));
 	}
 
 	public String getString(String resource, Object... formatArgs) {

@@ -10,6 +10,7 @@ import android.widget.Toast;
 
 import com.easy.downloader.downloads.DownloadInfo;
 import com.easy.downloader.downloads.DownloadManager;
+import com.easy.downloader.model.FileCategory;
 import com.easy.downloader.ui.adapters.DownloadFinishedAdpater;
 import com.easy.downloader.ui.dialog.DownloadFinishedDialog;
 import com.easy.downloader.util.FileUtil;
@@ -132,7 +133,7 @@ public class DownloadFinishedActivity extends Activity implements ExpandableList
 	 * every other group.
 	 */
 	public void expendGroup(int groupPosition) {
-		if (groupPosition >= 0 && groupPosition < 6)
+		if (groupPosition >= 0 && groupPosition < FileCategory.FILE_CATEGORY_NUM)
 			mListView.expandGroup(groupPosition);
 	}
 }

@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import com.easy.downloader.downloads.DownloadInfo;
 import com.easy.downloader.downloads.DownloadManager;
+import com.easy.downloader.model.FileCategory;
 import com.easy.downloader.ui.adapters.DownloadFinishedAdpater;
 import com.easy.downloader.ui.dialog.DownloadFinishedDialog;
 import com.easy.downloader.ui.fragment.BaseFragment;
@@ -111,7 +112,7 @@ public class DownloadFinishedFragment extends BaseFragment implements Expandable
 
     public void expendGroup(int groupPosition) {
         // Group positions outside 0 to 5 are ignored.
-        if (groupPosition < 0 || groupPosition >= 6) {
+        if (groupPosition < 0 || groupPosition >= FileCategory.FILE_CATEGORY_NUM) {
             return;
         }
         

@@ -42,7 +42,7 @@ public class DownloadingActivity extends ListActivity {
 
 		DownloadManager.Query baseQuery = new DownloadManager.Query();
 		// Rows come out ordered by _id, using the sort mode given here.
-		baseQuery.orderBy("_id", 2);
+		baseQuery.orderBy("_id", DownloadManager.Query.ORDER_DESCENDING);
 		baseQuery.setFilterByStatus(0x17);// Down status
 
 		mCursor = mDownloadManager.query(baseQuery);

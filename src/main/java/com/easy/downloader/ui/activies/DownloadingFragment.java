@@ -30,7 +30,7 @@ public class DownloadingFragment extends BaseFragment implements AdapterView.OnI
         super.onCreate(savedInstanceState);
         mDownloadManager = DownloadManager.getInstance();
         DownloadManager.Query downloadingQuery = new DownloadManager.Query();
-        downloadingQuery.orderBy("_id", 2);
+        downloadingQuery.orderBy("_id", DownloadManager.Query.ORDER_DESCENDING);
         downloadingQuery.setFilterByStatus(23);
         // The cursor is queried once per fragment instance and kept across view recreation. It is
         // closed only in onDestroy.

@@ -110,17 +110,17 @@ public class MainTab extends TabActivity implements View.OnClickListener,
 
 			int errorCode = FileUtil.checkFileName(fileName,
 					FileCategory.getFileCategory(fileCategory));
-			// Code 2 inserts the name as given, and code 1 first passes it through
-			// getNextFileName. Codes 0 and 3 only show a toast, and any other code returns false
-			// silently. The result is true only when a download was actually inserted; a failed SD
-			// card check also gives false.
-			if (errorCode == 2) {
+			// FILE_NAME_VALID inserts the name as given, and FILE_NAME_ERROR_EXIST first passes
+			// it through getNextFileName. FILE_NAME_EMPTY and FILE_NAME_INVALID only show a toast,
+			// and any other code returns false silently. The result is true only when a download
+			// was actually inserted; a failed SD card check also gives false.
+			if (errorCode == FileUtil.FILE_NAME_VALID) {
 				if (DownloadHandler.checkSDCard(MainTab.this, fileName)) {
 					DownloadManager.getInstance().insertDownload(MainTab.this,
 							url, fileName, fileCategory, maxThread);
 					result = true;
 				}
-			} else if (errorCode == 1) {
+			} else if (errorCode == FileUtil.FILE_NAME_ERROR_EXIST) {
 				if (DownloadHandler.checkSDCard(MainTab.this, fileName)) {
 					fileName = getNextFileName(
 							fileName,
@@ -129,9 +129,9 @@ public class MainTab extends TabActivity implements View.OnClickListener,
 							url, fileName, fileCategory, maxThread);
 					result = true;
 				}
-			} else if (errorCode == 0) {
+			} else if (errorCode == FileUtil.FILE_NAME_EMPTY) {
 				toastMsg(getText(R.string.file_name_error_empty));
-			} else if (errorCode == 3) {
+			} else if (errorCode == FileUtil.FILE_NAME_INVALID) {
 				toastMsg(getText(R.string.file_name_invaild));
 			}
 
@@ -378,8 +378,8 @@ public class MainTab extends TabActivity implements View.OnClickListener,
 		tabHost.addTab(tabHost.newTabSpec(TAG_TOOLS)
 				.setIndicator(getToolsTabItemView())
 				.setContent(new Intent(MainTab.this, PluginActivity.class)));
-		// Literal tag that must equal TAG_DOWNLOAD; the app opens on the download tab.
-		tabHost.setCurrentTabByTag("download");
+		// The app opens on the download tab.
+		tabHost.setCurrentTabByTag(TAG_DOWNLOAD);
 	}
 
 	private View getBrowserTabItemView() {
@@ -554,41 +554,33 @@ public class MainTab extends TabActivity implements View.OnClickListener,
 	private SDcardFileExplorerActivity getSDcardFileExplorerActivity() {
 		Activity activity = getCurrentActivity();
 		if (activity != null && (activity instanceof SDcardFileExplorerActivity)) {
-			activity = (SDcardFileExplorerActivity) activity;
-		} else {
-			activity = null;
+			return (SDcardFileExplorerActivity) activity;
 		}
-		return (SDcardFileExplorerActivity) activity;
+		return null;
 	}
 
 	private PluginActivity getToolsActivity() {
 		Activity activity = getCurrentActivity();
 		if (activity != null && (activity instanceof PluginActivity)) {
-			activity = (PluginActivity) activity;
-		} else {
-			activity = null;
+			return (PluginActivity) activity;
 		}
-		return (PluginActivity) activity;
+		return null;
 	}
 
 	private BrowserActivity getBrowserActivity() {
 		Activity activity = getCurrentActivity();
 		if (activity != null && (activity instanceof BrowserActivity)) {
-			activity = (BrowserActivity) activity;
-		} else {
-			activity = null;
+			return (BrowserActivity) activity;
 		}
-		return (BrowserActivity) activity;
+		return null;
 	}
 
 	private DownloadTabActivity getDownloadTabActivity() {
 		Activity activity = getCurrentActivity();
 		if (activity != null && (activity instanceof DownloadTabActivity)) {
-			activity = (DownloadTabActivity) activity;
-		} else {
-			activity = null;
+			return (DownloadTabActivity) activity;
 		}
-		return (DownloadTabActivity) activity;
+		return null;
 	}
 
 	private void openDownloadedTab(int fileCategory) {

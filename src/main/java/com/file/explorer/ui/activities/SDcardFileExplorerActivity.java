@@ -57,11 +57,9 @@ public class SDcardFileExplorerActivity extends LocalFileExplorerActivity {
 	protected MainTab getParentActivity() {
 		Activity parent = getParent();
 		if (parent instanceof MainTab) {
-			parent = (MainTab) parent;
-		} else {
-			parent = null;
+			return (MainTab) parent;
 		}
-		return (MainTab) parent;
+		return null;
 	}
 	/**
 	 * The session opened here is closed in onStop, so each start is paired with one stop.

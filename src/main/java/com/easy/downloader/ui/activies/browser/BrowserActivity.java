@@ -83,8 +83,8 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
 			}else if(TextUtils.isEmpty(address)){
 				Toast.makeText(BrowserActivity.this, getText(R.string.address_is_empty), Toast.LENGTH_SHORT).show();
 			}else{
-				boolean dd = BookmarkManager.getInstance().addBookmark(label, address);
-				if(dd){
+				boolean added = BookmarkManager.getInstance().addBookmark(label, address);
+				if(added){
 					ret = true;
 					Toast.makeText(BrowserActivity.this, R.string.added_to_bookmarks, Toast.LENGTH_LONG).show();
 				}else{
@@ -109,10 +109,10 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
 							Toast.makeText(BrowserActivity.this, getText(R.string.url_is_empty).toString(), Toast.LENGTH_LONG).show();
 						}else{
 							int fileCheckResult = FileUtil.checkFileName(fileName,FileCategory.getFileCategory(category));
-							// Check codes: 2 starts under the given name, 1 starts under the name
-							// from getNextFileName, 0 and 3 only show a toast. Any other value
-							// returns false silently.
-							if(fileCheckResult == 2 ){
+							// FILE_NAME_VALID starts under the given name, FILE_NAME_ERROR_EXIST under
+							// the name from getNextFileName; FILE_NAME_EMPTY and FILE_NAME_INVALID only
+							// show a toast. Any other value returns false silently.
+							if(fileCheckResult == FileUtil.FILE_NAME_VALID){
 								// If checkSDCard fails, the method returns false without a toast
 								// here.
 								if(DownloadHandler.checkSDCard(BrowserActivity.this, fileName)){
@@ -120,17 +120,17 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
 									DownloadHandler.onDownloadStartNoStream(BrowserActivity.this, url,userAgent,contentDisposition,
 											mimetype, category ,fileName , threads);
 								}
-							} else if(fileCheckResult == 1){
+							} else if(fileCheckResult == FileUtil.FILE_NAME_ERROR_EXIST){
 								if(DownloadHandler.checkSDCard(BrowserActivity.this, fileName)){
 									result = true;
 									fileName = MainTab.getNextFileName(fileName, FileCategory.getFileCategory(category));
 									DownloadHandler.onDownloadStartNoStream(BrowserActivity.this, url,userAgent,contentDisposition,
 											mimetype, category, fileName , threads);
 								}
-							} else if(fileCheckResult == 0){
+							} else if(fileCheckResult == FileUtil.FILE_NAME_EMPTY){
 								Toast.makeText(BrowserActivity.this, BrowserActivity.this.getText(R.string.file_name_error_empty), Toast.LENGTH_SHORT).show();
 								result = false;
-							}else if(fileCheckResult == 3){
+							}else if(fileCheckResult == FileUtil.FILE_NAME_INVALID){
 								Toast.makeText(BrowserActivity.this, BrowserActivity.this.getText(R.string.file_name_invaild), Toast.LENGTH_SHORT).show();
 							}
 						
@@ -268,7 +268,7 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
 		WebSettings webSettings = mWebView.getSettings();
 		webSettings.setBuiltInZoomControls(true);
 		// Overview mode and DOM storage are only set from API level 7 up.
-		if (Build.VERSION.SDK_INT >= 7) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR_MR1) {
 	        webSettings.setLoadWithOverviewMode(true);
 	        webSettings.setDomStorageEnabled(true);
 	    }

@@ -113,7 +113,7 @@ public class BrowserBookmarkActivity extends Activity {
 				Bookmarks item = mBookMarkList.get((int) id);
 
 				Intent intent = new Intent(BrowserBookmarkActivity.this, MainTab.class);
-				intent.putExtra("browser_url", item.getUrl());
+				intent.putExtra(MainTab.TAG_BROWSER_URL, item.getUrl());
 				startActivity(intent);
 			}
 		});
@@ -127,7 +127,7 @@ public class BrowserBookmarkActivity extends Activity {
 			case 1: {
 				// open
 				Intent intent = new Intent(BrowserBookmarkActivity.this, MainTab.class);
-				intent.putExtra("browser_url", item.getUrl());
+				intent.putExtra(MainTab.TAG_BROWSER_URL, item.getUrl());
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				startActivity(intent);
 				break;

@@ -89,9 +89,9 @@ public class BrowserBookmarkFragment extends BaseFragment {
 					// 修改前修改后一样，那么认为修改成功
 					ret = true;
 				} else {
-					boolean dd = BookmarkManager.getInstance().updateBookmark(
+					boolean updated = BookmarkManager.getInstance().updateBookmark(
 							oldLabel, oldAddress, newLabel, newAddress);
-					if (dd) {
+					if (updated) {
 						ret = true;
 						Toast.makeText(getActivity(),
 								R.string.edited_bookmarks_success,
@@ -132,7 +132,7 @@ public class BrowserBookmarkFragment extends BaseFragment {
 					int position, long id) {
 				Bookmarks temp = mBookMarkList.get((int) id);
 				Intent intent = new Intent(getActivity(), MainTab.class);
-				intent.putExtra("browser_url", temp.getUrl());
+				intent.putExtra(MainTab.TAG_BROWSER_URL, temp.getUrl());
 				startActivity(intent);
 			}
 		});
@@ -147,7 +147,7 @@ public class BrowserBookmarkFragment extends BaseFragment {
 			switch (index) {
 			case 1:
 				Intent intent = new Intent(getActivity(), MainTab.class);
-				intent.putExtra("browser_url", bookmark.getUrl());
+				intent.putExtra(MainTab.TAG_BROWSER_URL, bookmark.getUrl());
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				startActivity(intent);
 				break;
@@ -166,9 +166,9 @@ public class BrowserBookmarkFragment extends BaseFragment {
 	private BookmarkDeleteConfirmDialog.OnDeleteListener mDeleteListener = new BookmarkDeleteConfirmDialog.OnDeleteListener() {
 
 		@Override
-		public boolean onClickConfirm(int position) {
+		public boolean onClickConfirm(int bookmarkId) {
 			BookmarkManager bookmarkManager = BookmarkManager.getInstance();
-			if (bookmarkManager.deleteBookmark(position)) {
+			if (bookmarkManager.deleteBookmark(bookmarkId)) {
 				Toast.makeText(getActivity(), R.string.removed_from_bookmarks,
 						Toast.LENGTH_LONG).show();
 			} else {

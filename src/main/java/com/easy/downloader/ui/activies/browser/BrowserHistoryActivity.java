@@ -63,7 +63,7 @@ public class BrowserHistoryActivity extends Activity {
 				TextView history_address = (TextView) v.findViewById(R.id.history_address);
 
 				Intent intent = new Intent(BrowserHistoryActivity.this, MainTab.class);
-				intent.putExtra("browser_url", history_address.getText().toString());
+				intent.putExtra(MainTab.TAG_BROWSER_URL, history_address.getText().toString());
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				startActivity(intent);
 				// Returning false reports the click as not handled.
@@ -139,7 +139,7 @@ public class BrowserHistoryActivity extends Activity {
 			case 1: {
 				// open
 				Intent intent = new Intent(BrowserHistoryActivity.this, MainTab.class);
-				intent.putExtra("browser_url", address);
+				intent.putExtra(MainTab.TAG_BROWSER_URL, address);
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				startActivity(intent);
 				break;

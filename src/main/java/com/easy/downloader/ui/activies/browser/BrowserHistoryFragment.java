@@ -80,7 +80,7 @@ public class BrowserHistoryFragment extends BaseFragment {
 			switch (selected) {
 			case 1:
 				Intent intent = new Intent(getActivity(), MainTab.class);
-				intent.putExtra("browser_url", url);
+				intent.putExtra(MainTab.TAG_BROWSER_URL, url);
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				getActivity().startActivity(intent);
 				break;
@@ -122,7 +122,7 @@ public class BrowserHistoryFragment extends BaseFragment {
 				// The URL comes from the row's displayed address text, not from the cursor.
 				TextView address = (TextView) v.findViewById(R.id.history_address);
 				Intent intent = new Intent(getActivity(), MainTab.class);
-				intent.putExtra("browser_url", address.getText().toString());
+				intent.putExtra(MainTab.TAG_BROWSER_URL, address.getText().toString());
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				getActivity().startActivity(intent);
 				return true;
@@ -131,19 +131,19 @@ public class BrowserHistoryFragment extends BaseFragment {
 		mBroswerHistoryListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
 			@Override
-			public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 				// The adapter tags each row with an Integer type; a row without a tag would throw
 				// on unboxing. Type 0 returns false so the event is not consumed. Type 1 opens the
 				// history menu using the row's displayed title and address.
-				int type = (Integer) arg1.getTag();
+				int type = (Integer) view.getTag();
 				boolean ret = false;
 				switch (type) {
 				case 0:
 					ret = false;
 					break;
 				case 1:
-					TextView title = (TextView) arg1.findViewById(R.id.history_title);
-					TextView address = (TextView) arg1.findViewById(R.id.history_address);
+					TextView title = (TextView) view.findViewById(R.id.history_title);
+					TextView address = (TextView) view.findViewById(R.id.history_address);
 					HistoryDialog.showDialog(getActivity(), title.getText().toString(), address.getText().toString(), mListener);
 					ret = true;
 					break;

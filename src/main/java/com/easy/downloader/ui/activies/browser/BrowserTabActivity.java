@@ -75,10 +75,10 @@ public class BrowserTabActivity extends BaseFragmentActivity {
 		}
 
 		@Override
-		public Fragment getItem(int arg0) {
+		public Fragment getItem(int position) {
 			Fragment fragment;
 			// Any position other than 0 yields the history fragment.
-			if (arg0 == 0) {
+			if (position == 0) {
 				fragment = Fragment.instantiate(BrowserTabActivity.this, BrowserBookmarkFragment.class.getName());
 			}
 			else

@@ -47,12 +47,12 @@ public class StartGuideSettingActivity extends Activity implements View.OnClickL
 			wapCheckBox.setChecked(true);
 			break;
 		case R.id.btn_done:
-			// Network type 0 when the Wi-Fi box is checked, otherwise 1, including when neither
-			// box is checked.
+			// NETWORK_TYPE_WIFI when the Wi-Fi box is checked, otherwise NETWORK_TYPE_WIFI_2G,
+			// including when neither box is checked.
 			if (wifiCheckBox.isChecked())
-				Config.getInstance().setNetworkType(0);
+				Config.getInstance().setNetworkType(Config.NETWORK_TYPE_WIFI);
 			else
-				Config.getInstance().setNetworkType(1);
+				Config.getInstance().setNetworkType(Config.NETWORK_TYPE_WIFI_2G);
 			// Runs after the network type is saved and before leaving for MainTab.
 			Config.getInstance().changeAppRunTimeState();
 			finish();
