@@ -422,7 +422,8 @@ public class EasyPluginCenter extends ContextWrapper {
         if (!TextUtils.isEmpty(lastDate)) {
             if (currentDate.equals(lastDate)) {
                 int hasTryTimes = EasyPluginPreferenceHelper.getTodayRetryTimesForSyncSpec(context);
-                result = hasTryTimes <= 5 ? true : false;
+                result = hasTryTimes <= EasyPluginPreferenceHelper.DEFAULT_MAX_TODAY_RETRY_TIMES_FOR_SYNC_SPEC
+                        ? true : false;
                 LogHelper.d("TagForPlugin", "[Checkout]Today retry times = " + hasTryTimes);
                 if (result) {
                     LogHelper.d("TagForPlugin", "[Checkout][YES]Today allow sync.");

@@ -17,8 +17,7 @@ public class EasyPluginConfig {
         if (context == null) {
             return null;
         }
-        SharedPreferences preferences = context.getSharedPreferences(PREF_FILE_NAME, Context.MODE_PRIVATE);
-        return preferences;
+        return context.getSharedPreferences(PREF_FILE_NAME, Context.MODE_PRIVATE);
     }
 
     public static boolean isShowNewMark(Context context) {

@@ -12,6 +12,7 @@ import com.easy.platform.util.date.DateUtil;
 import com.easy.platform.util.log.LogHelper;
 
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -227,7 +228,7 @@ public class RemoveAdsAsyncTask extends
 		final int statusCode = response.getStatusCode();
 
 		switch (statusCode) {
-		case 200: {
+		case HttpURLConnection.HTTP_OK: {
 			String ecrjson = response.asString();
 			LogHelper
 					.i("TagForNotify",
@@ -249,7 +250,7 @@ public class RemoveAdsAsyncTask extends
 			}
 		}
 			break;
-		case 304: {
+		case HttpURLConnection.HTTP_NOT_MODIFIED: {
 			LogHelper
 					.d("TagForNotify",
 							"[requestAdsFromServer]Server response: (304 NOT MODIFIED)has be last spec version");
@@ -267,13 +268,13 @@ public class RemoveAdsAsyncTask extends
 			success = true;
 		}
 			break;
-		case 400: {
+		case HttpURLConnection.HTTP_BAD_REQUEST: {
 			LogHelper
 					.e("TagForNotify",
 							"[requestAdsFromServer]Server response: (400 BAD REQUEST)has be error request param, please check it.");
 		}
 			break;
-		case 500: {
+		case HttpURLConnection.HTTP_INTERNAL_ERROR: {
 			LogHelper
 					.e("TagForNotify",
 							"[requestAdsFromServer]Server response: (500 HTTP_INTERNAL_ERROR)please check it");
@@ -311,7 +312,7 @@ public class RemoveAdsAsyncTask extends
 
 			String mainJsonString = EncryptionManager.getJson(ecrjson);
 			if (!TextUtils.isEmpty(mainJsonString)) {
-				if (!"[]".equals(mainJsonString)) {
+				if (!EMPTY_JSON.equals(mainJsonString)) {
 					SdcardRemoveAdStore.cleanOldRecord();
 					try {
 						String result = new JSONArray(mainJsonString)

@@ -58,15 +58,15 @@ public class EasyPluginJsonParseFactory {
 		{
 			result = new EasyPluginSpec();
 			
-			boolean piEnable = object.optBoolean("pi_enable");
+			boolean piEnable = object.optBoolean(EasyPluginSpec.KEY_SPEC_ENABLE);
 			result.setEnable(piEnable);
 			
-			int piVersion = object.optInt("pi_version", 0);
+			int piVersion = object.optInt(EasyPluginSpec.KEY_SPEC_VERSION, EasyPluginSpec.DEFAULT_SPEC_VERSION);
 			result.setVersion(piVersion);
 			
 			// pi_spec is a JSON document carried as a string. The raw text is kept so the
 			// preference store can save it exactly as received.
-			String groupSpecContent = object.optString("pi_spec", "");
+			String groupSpecContent = object.optString(EasyPluginSpec.KEY_SPEC_CONTENT, EasyPluginSpec.DEFAULT_SPEC_CONTENT);
 			result.setGroupSpecContent(groupSpecContent);
 			
 			EasyPluginGroupSpec splashWindowGroupSpec = parseGroupSpec(groupSpecContent);
@@ -115,43 +115,45 @@ public class EasyPluginJsonParseFactory {
 		{
 			result = new EasyPlugin();
 			
-			int id = object.optInt("id", 0);
+			int id = object.optInt(EasyPlugin.KEY_ID, EasyPlugin.DEFAULT_ID);
 			result.setId(id);
 			
-			String label = object.optString("label", "");
+			String label = object.optString(EasyPlugin.KEY_LABEL, EasyPlugin.DEFAULT_LABEL);
 			result.setLabel(label);
 			
-			int belongSeriesId = object.optInt("belong_series_id", 0);
+			int belongSeriesId = object.optInt(EasyPlugin.KEY_BELONG_SERIES_ID, EasyPlugin.DEFAULT_BELONG_SERIES_ID);
 			result.setBelongSeriesId(belongSeriesId);
 			
-			int orderInSeries = object.optInt("order_in_series", 0);
+			int orderInSeries = object.optInt(EasyPlugin.KEY_ORDER_IN_SERIES, EasyPlugin.DEFAULT_ORDER_IN_SERIES);
 			result.setOrderInSeries(orderInSeries);
 			
-			int priority = object.optInt("priority", 0);
+			int priority = object.optInt(EasyPlugin.KEY_PRIORITY, EasyPlugin.DEFAULT_PRIORITY);
 			result.setPriority(priority);
 			
-			String pluginPackageName = object.optString("plugin_package_name", "");
+			String pluginPackageName = object.optString(EasyPlugin.KEY_PLUGIN_PACKAGE_NAME,
+					EasyPlugin.DEFAULT_PLUGIN_PACKAGE_NAME);
 			result.setPluginPackageName(pluginPackageName);
 			
-			int pluginVersionCode = object.optInt("plugin_version_code", 0);
+			int pluginVersionCode = object.optInt(EasyPlugin.KEY_PLUGIN_VERSION_CODE,
+					EasyPlugin.DEFAULT_VERSION_CODE);
 			result.setPluginVersionCode(pluginVersionCode);
 			
-			String marketUrl = object.optString("market_url");
+			String marketUrl = object.optString(EasyPlugin.KEY_MARKET_URL);
 			result.setMarketUrl(marketUrl);
 			
-			String apkUrl = object.optString("apk_url");
+			String apkUrl = object.optString(EasyPlugin.KEY_APK_URL);
 			result.setApkUrl(apkUrl);
 			
-			String title = object.optString("title");
+			String title = object.optString(EasyPlugin.KEY_TITLE);
 			result.setTitle(title);
 			
-			String summary = object.optString("summary");
+			String summary = object.optString(EasyPlugin.KEY_SUMMARY);
 			result.setSummary(summary);
 			
-			String iconInstalledUrl = object.optString("icon_installed");
+			String iconInstalledUrl = object.optString(EasyPlugin.KEY_ICON_INSTALLED_URL);
 			result.setIconInstalledUrl(iconInstalledUrl);
 			
-			String iconUninstalledUrl = object.optString("icon_uninstalled");
+			String iconUninstalledUrl = object.optString(EasyPlugin.KEY_ICON_UNINSTALLED_URL);
 			result.setIconUninstalledUrl(iconUninstalledUrl);
 			
 		}else
@@ -244,21 +246,23 @@ public class EasyPluginJsonParseFactory {
 		if(object != null)
 		{
 			result = new EasyPluginGroupSpec();
-			int id = object.optInt("id", 0);
+			int id = object.optInt(EasyPluginGroupSpec.KEY_ID, EasyPluginGroupSpec.DEFAULT_ID);
 			result.setId(id);
 			
-			boolean isShowNew = object.optBoolean("show_newmark", false);
+			boolean isShowNew = object.optBoolean(EasyPluginGroupSpec.KEY_SHOW_NEWMARK, EasyPluginGroupSpec.DEFAULT_SHOW_NEWMARK);
 			result.setShowNewmark(isShowNew);
 			
-			// 2000 when absent, the same default that getSplashWindowGroupSpec uses.
-			long requestFrequency = object.optLong("request_frequency", 2000 * 1);
+			// DEFAULT_REQUEST_FREQUENCY when absent, as in getSplashWindowGroupSpec.
+			long requestFrequency = object.optLong(EasyPluginGroupSpec.KEY_REQUEST_FREQUENCY,
+					EasyPluginGroupSpec.DEFAULT_REQUEST_FREQUENCY);
 			result.setRequestFrequency(requestFrequency);
 			
-			long expiredTimeFromServer = object.optLong("expired_time", 0); //返回的过期时间
+			long expiredTimeFromServer = object.optLong(EasyPluginGroupSpec.KEY_EXPIRED_TIME, 0); //返回的过期时间
 			long expiredTime = DateUtil.formatCSharpTimeToJavaTime(expiredTimeFromServer); //解析成java语言的时间
 			result.setExpiredTime(expiredTime); //将java语言的时间保存
 			
-			String pluginListContent = object.optString("promote_group", "");
+			String pluginListContent = object.optString(EasyPluginGroupSpec.KEY_PLUGIN_LIST_CONTENT,
+					EasyPluginGroupSpec.DEFAULT_PLUGIN_LIST_CONTENT);
 			result.setPluginListContent(pluginListContent);
 			
 			ArrayList<EasyPlugin> pluginList = parseAdInfoList(pluginListContent);

@@ -49,9 +49,9 @@ public class EasyPluginPreferenceHelper {
 			
 			SharedPreferences.Editor editor = preferences.edit();
 			
-			editor.putInt("pi_version", spec.getVersion());
-			editor.putBoolean("pi_enable", spec.isEnable());
-			editor.putString("pi_spec", spec.getGroupSpecContent());
+			editor.putInt(EasyPluginSpec.KEY_SPEC_VERSION, spec.getVersion());
+			editor.putBoolean(EasyPluginSpec.KEY_SPEC_ENABLE, spec.isEnable());
+			editor.putString(EasyPluginSpec.KEY_SPEC_CONTENT, spec.getGroupSpecContent());
 			
 			result = editor.commit();
 		}else
@@ -82,10 +82,11 @@ public class EasyPluginPreferenceHelper {
 		
 		SharedPreferences preferences = getPreferences(context);
 		
-		result.setEnable(preferences.getBoolean("pi_enable", true));
-		result.setVersion(preferences.getInt("pi_version", 0));
+		result.setEnable(preferences.getBoolean(EasyPluginSpec.KEY_SPEC_ENABLE, true));
+		result.setVersion(preferences.getInt(EasyPluginSpec.KEY_SPEC_VERSION, EasyPluginSpec.DEFAULT_SPEC_VERSION));
 		
-		String groupSpecContent = preferences.getString("pi_spec", "");
+		String groupSpecContent = preferences.getString(EasyPluginSpec.KEY_SPEC_CONTENT,
+				EasyPluginSpec.DEFAULT_SPEC_CONTENT);
 		result.setGroupSpecContent(groupSpecContent);
 		
 		return result;
@@ -109,10 +110,10 @@ public class EasyPluginPreferenceHelper {
 			
 			SharedPreferences.Editor editor = preferences.edit();
 			
-			editor.putInt("id", groupSpec.getId());
-			editor.putLong("request_frequency", groupSpec.getRequestFrequency());
-			editor.putLong("expired_time", groupSpec.getExpiredTime());
-			editor.putString("promote_group", groupSpec.getPluginListContent());
+			editor.putInt(EasyPluginGroupSpec.KEY_ID, groupSpec.getId());
+			editor.putLong(EasyPluginGroupSpec.KEY_REQUEST_FREQUENCY, groupSpec.getRequestFrequency());
+			editor.putLong(EasyPluginGroupSpec.KEY_EXPIRED_TIME, groupSpec.getExpiredTime());
+			editor.putString(EasyPluginGroupSpec.KEY_PLUGIN_LIST_CONTENT, groupSpec.getPluginListContent());
 			
 			result = editor.commit();
 		}else
@@ -136,10 +137,12 @@ public class EasyPluginPreferenceHelper {
 		}
 		
 		SharedPreferences preferences = getPreferences(context);
-		result.setId(preferences.getInt("id", 0));
-		result.setRequestFrequency(preferences.getLong("request_frequency", 2000L));
-		result.setExpiredTime(preferences.getLong("expired_time", 0L));
-		result.setPluginListContent(preferences.getString("promote_group", ""));
+		result.setId(preferences.getInt(EasyPluginGroupSpec.KEY_ID, EasyPluginGroupSpec.DEFAULT_ID));
+		result.setRequestFrequency(preferences.getLong(
+				EasyPluginGroupSpec.KEY_REQUEST_FREQUENCY, EasyPluginGroupSpec.DEFAULT_REQUEST_FREQUENCY));
+		result.setExpiredTime(preferences.getLong(EasyPluginGroupSpec.KEY_EXPIRED_TIME, EasyPluginGroupSpec.DEFAULT_EXPIRED_TIME));
+		result.setPluginListContent(preferences.getString(EasyPluginGroupSpec.KEY_PLUGIN_LIST_CONTENT,
+				EasyPluginGroupSpec.DEFAULT_PLUGIN_LIST_CONTENT));
 		
 		return result;
 	}

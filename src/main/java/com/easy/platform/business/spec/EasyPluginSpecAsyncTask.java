@@ -90,8 +90,7 @@ public class EasyPluginSpecAsyncTask extends AsyncTask<Void, Void, Boolean> {
 		//保存重试次数
 		EasyPluginPreferenceHelper.incTodayRetryTimesForSyncSpec(mContext);
 		
-		boolean result = loopUpdatePlugins(mContext);
-		return result;
+		return loopUpdatePlugins(mContext);
 	}
 	
 	@Override
