@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.easy.downloader.application.Config;
 import com.easy.downloader.ui.activies.MainTab;
@@ -116,11 +117,11 @@ public abstract class FileExplorerActivity extends Activity implements
 		// An unreadable folder only shows a toast; the current folder stays where it was.
 		if (result == null) {
 			FileExplorerToast.showToast(this,
-					getResources().getString(R.string.error_cannot_access_file), 0);
+					getResources().getString(R.string.error_cannot_access_file), Toast.LENGTH_SHORT);
 		} else {
 			if (result.size() == 0) {
 				FileExplorerToast.showToast(this,
-						getResources().getString(R.string.folder_is_empty), 0);
+						getResources().getString(R.string.folder_is_empty), Toast.LENGTH_SHORT);
 			}
 			// The default sort runs first and the saved sort mode is applied after it.
 			FileService.sortBy(result);
@@ -143,8 +144,7 @@ public abstract class FileExplorerActivity extends Activity implements
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		FileAdapter adapter = mAdapter;
-		IFileObject file = adapter.getItem(position);
+		IFileObject file = mAdapter.getItem(position);
 		int mode = getAdapterMode();
 		// Files open only in normal mode; tapping a file in edit or copy mode does nothing. An entry
 		// gone since the listing was drawn goes to openFile, which tells so and reloads.
@@ -401,7 +401,7 @@ public abstract class FileExplorerActivity extends Activity implements
 	protected abstract IFileObject createFileObject(String absolutePath);
 
 	protected void toastMsg(CharSequence msg) {
-		FileExplorerToast.showToast(this, msg, 0);
+		FileExplorerToast.showToast(this, msg, Toast.LENGTH_SHORT);
 	}
 
 	protected void onCopyItemSelected() {
@@ -424,7 +424,7 @@ public abstract class FileExplorerActivity extends Activity implements
 	protected void onCutItemSelected() {
 		mAdapter.setMode(FileAdapter.MODE_COPY);
 		mClipBoard.setCopyCutState(ClipBoard.CopyCutDistinguisher.CUT);
-		(mClipBoard).addFiles(mAdapter.getSelectedFiles());
+		mClipBoard.addFiles(mAdapter.getSelectedFiles());
 		mAdapter.notifyDataSetChanged();
 		showFileCancelLayout();
 	}

@@ -6,6 +6,8 @@ import android.view.View;
 import com.et.easy.download.R;
 import com.file.explorer.FileClient;
 import com.file.explorer.FileService;
+import com.file.explorer.LocalFileService;
+import com.file.explorer.datastructs.ClipBoard;
 import com.file.explorer.datastructs.IFileObject;
 import com.file.explorer.datastructs.LocalFile;
 import com.file.explorer.ui.dialogs.CopyFileDialog;
@@ -28,19 +30,19 @@ import java.util.List;
 public abstract class LocalFileExplorerActivity extends FileExplorerActivity {
 	private static final String TAG = LocalFileExplorerActivity.class.getSimpleName();
 	/**
-	 * Returns false only when the service answers 1, which is shown as an existing name. Success
-	 * (4) and every other code return true after their toast, and only success reloads the
-	 * listing.
+	 * Returns false only when the service answers FILE_EXISTS, shown as an existing name. Success
+	 * (CREATE_FOLDER_SUCCESS) and every other code return true after their toast, and only
+	 * success reloads the listing.
 	 */
 	@Override
 	protected boolean newFolder(IFileObject parent, String folderName) {
 		boolean result = true;
 		int ret = FileService.getLocalFileService().newFolder(parent.getAbsolutePath(), folderName);
-		if(ret == 1) {
+		if(ret == LocalFileService.FILE_EXISTS) {
 			toastMsg(getText(R.string.file_name_already_exists));
 			result = false;
 		}
-		else if(ret == 4) {
+		else if(ret == LocalFileService.CREATE_FOLDER_SUCCESS) {
 			toastMsg(getText(R.string.create_directory_succees));
 			refresh();
 		}
@@ -50,18 +52,18 @@ public abstract class LocalFileExplorerActivity extends FileExplorerActivity {
 		return result;
 	}
 	/**
-	 * Same contract as newFolder, except the text-file service signals success with 3 rather than
-	 * 4.
+	 * Same contract as newFolder, except the text-file service signals success with
+	 * CREATE_FILE_SUCCESS rather than CREATE_FOLDER_SUCCESS.
 	 */
 	@Override
 	protected boolean newTextFile(IFileObject parent, String txtName) {
 		boolean result = true;
 		int ret = FileService.getLocalFileService().newTextFile(parent.getAbsolutePath(), txtName);
-		if(ret == 1) {
+		if(ret == LocalFileService.FILE_EXISTS) {
 			toastMsg(getText(R.string.file_name_already_exists));
 			result = false;
 		}
-		else if(ret == 3) {
+		else if(ret == LocalFileService.CREATE_FILE_SUCCESS) {
 			toastMsg(getText(R.string.create_txt_file_succees));
 			refresh();
 		}
@@ -320,13 +322,13 @@ public abstract class LocalFileExplorerActivity extends FileExplorerActivity {
         builder.create().show();
 	}
 	/**
-	 * Only source flag 0 is handled, and every local copy or cut entry point in this class sets
-	 * it. Any other flag makes paste do nothing here.
+	 * Only source flag FLAG_LOCAL is handled, and every local copy or cut entry point in this
+	 * class sets it. Any other flag makes paste do nothing here.
 	 */
 	@Override
 	protected void pasteFile(List<? extends IFileObject> fileInfos, IFileObject destFile, boolean isCopy) {
 		int flag = mClipBoard.getSrcFlag();
-		if(flag == 0) {
+		if(flag == ClipBoard.FLAG_LOCAL) {
 			if(isCopy) {
 				copyLocalFile(fileInfos, destFile);
 			}
@@ -352,7 +354,7 @@ public abstract class LocalFileExplorerActivity extends FileExplorerActivity {
 	 */
 	@Override
 	protected void onCopyItemSelected() {
-		mClipBoard.setSrcFlag(0);
+		mClipBoard.setSrcFlag(ClipBoard.FLAG_LOCAL);
 		super.onCopyItemSelected();
 	}
 	
@@ -361,7 +363,7 @@ public abstract class LocalFileExplorerActivity extends FileExplorerActivity {
 	 */
 	@Override
 	protected void onCutItemSelected() {
-		mClipBoard.setSrcFlag(0);
+		mClipBoard.setSrcFlag(ClipBoard.FLAG_LOCAL);
 		super.onCutItemSelected();
 	}
 
@@ -450,13 +452,13 @@ public abstract class LocalFileExplorerActivity extends FileExplorerActivity {
 	 */
 	@Override
 	protected void onCopyFileContextMenuItemSelected(IFileObject selectedFile) {
-		mClipBoard.setSrcFlag(0);
+		mClipBoard.setSrcFlag(ClipBoard.FLAG_LOCAL);
 		super.onCopyFileContextMenuItemSelected(selectedFile);
 	}
 	
 	@Override
 	protected void onCutFileContextMenuItemSelected(IFileObject selectedFile) {
-		mClipBoard.setSrcFlag(0);
+		mClipBoard.setSrcFlag(ClipBoard.FLAG_LOCAL);
 		super.onCutFileContextMenuItemSelected(selectedFile);
 	}
 	/**
@@ -477,22 +479,22 @@ public abstract class LocalFileExplorerActivity extends FileExplorerActivity {
 	 */
 	protected void onNormalFileSelected(int which, IFileObject selectedFile) {
 		switch (which) {
-		case 0:
+		case FileDialog.ITEM_COPY:
 			onCopyFileContextMenuItemSelected(selectedFile);
 			break;
-		case 1:
+		case FileDialog.ITEM_CUT:
 			onCutFileContextMenuItemSelected(selectedFile);
 			break;
-		case 2:
+		case FileDialog.ITEM_DETAILS:
 			onDetailsFileContextMenuItemSelected(selectedFile);
 			break;
-		case 3:
+		case FileDialog.ITEM_RENAME:
 			onRenameFileContextMenuItemSelected(selectedFile);
 			break;
-		case 4:
+		case FileDialog.ITEM_SHARE:
 			onShareFileContextMenuItemSelected(selectedFile);
 			break;
-		case 5:
+		case FileDialog.ITEM_DELETE:
 			onDeleteFileContextMenuItemSelected(selectedFile);
 			break;
 		}
@@ -505,20 +507,20 @@ public abstract class LocalFileExplorerActivity extends FileExplorerActivity {
 	protected void onCreteContextMenuDialogForDirSelected(int which,
 			IFileObject selectedFile) {
 		switch (which) {
-		case 0:
+		case FileDialog.ITEM_COPY:
 			onCopyFileContextMenuItemSelected(selectedFile);
 			break;
-		case 1:
+		case FileDialog.ITEM_CUT:
 			onCutFileContextMenuItemSelected(selectedFile);
 			break;
-		case 2:
+		case FileDialog.ITEM_DETAILS:
 			onDetailsFileContextMenuItemSelected(selectedFile);
 			break;
-		case 3:
+		case FileDialog.ITEM_RENAME:
 			onRenameFileContextMenuItemSelected(selectedFile);
 			break;
 			
-		case 5:
+		case FileDialog.ITEM_DELETE:
 			onDeleteFileContextMenuItemSelected(selectedFile);
 			break;
 		}
