@@ -61,12 +61,14 @@ public class EasyPluginJsonParseFactory {
 			boolean piEnable = object.optBoolean(EasyPluginSpec.KEY_SPEC_ENABLE);
 			result.setEnable(piEnable);
 			
-			int piVersion = object.optInt(EasyPluginSpec.KEY_SPEC_VERSION, EasyPluginSpec.DEFAULT_SPEC_VERSION);
+			int piVersion = object.optInt(EasyPluginSpec.KEY_SPEC_VERSION,
+					EasyPluginSpec.DEFAULT_SPEC_VERSION);
 			result.setVersion(piVersion);
 			
 			// pi_spec is a JSON document carried as a string. The raw text is kept so the
 			// preference store can save it exactly as received.
-			String groupSpecContent = object.optString(EasyPluginSpec.KEY_SPEC_CONTENT, EasyPluginSpec.DEFAULT_SPEC_CONTENT);
+			String groupSpecContent = object.optString(EasyPluginSpec.KEY_SPEC_CONTENT,
+					EasyPluginSpec.DEFAULT_SPEC_CONTENT);
 			result.setGroupSpecContent(groupSpecContent);
 			
 			EasyPluginGroupSpec splashWindowGroupSpec = parseGroupSpec(groupSpecContent);
@@ -121,10 +123,12 @@ public class EasyPluginJsonParseFactory {
 			String label = object.optString(EasyPlugin.KEY_LABEL, EasyPlugin.DEFAULT_LABEL);
 			result.setLabel(label);
 			
-			int belongSeriesId = object.optInt(EasyPlugin.KEY_BELONG_SERIES_ID, EasyPlugin.DEFAULT_BELONG_SERIES_ID);
+			int belongSeriesId = object.optInt(EasyPlugin.KEY_BELONG_SERIES_ID,
+					EasyPlugin.DEFAULT_BELONG_SERIES_ID);
 			result.setBelongSeriesId(belongSeriesId);
 			
-			int orderInSeries = object.optInt(EasyPlugin.KEY_ORDER_IN_SERIES, EasyPlugin.DEFAULT_ORDER_IN_SERIES);
+			int orderInSeries = object.optInt(EasyPlugin.KEY_ORDER_IN_SERIES,
+					EasyPlugin.DEFAULT_ORDER_IN_SERIES);
 			result.setOrderInSeries(orderInSeries);
 			
 			int priority = object.optInt(EasyPlugin.KEY_PRIORITY, EasyPlugin.DEFAULT_PRIORITY);
@@ -249,7 +253,8 @@ public class EasyPluginJsonParseFactory {
 			int id = object.optInt(EasyPluginGroupSpec.KEY_ID, EasyPluginGroupSpec.DEFAULT_ID);
 			result.setId(id);
 			
-			boolean isShowNew = object.optBoolean(EasyPluginGroupSpec.KEY_SHOW_NEWMARK, EasyPluginGroupSpec.DEFAULT_SHOW_NEWMARK);
+			boolean isShowNew = object.optBoolean(EasyPluginGroupSpec.KEY_SHOW_NEWMARK,
+					EasyPluginGroupSpec.DEFAULT_SHOW_NEWMARK);
 			result.setShowNewmark(isShowNew);
 			
 			// DEFAULT_REQUEST_FREQUENCY when absent, as in getSplashWindowGroupSpec.
@@ -257,7 +262,8 @@ public class EasyPluginJsonParseFactory {
 					EasyPluginGroupSpec.DEFAULT_REQUEST_FREQUENCY);
 			result.setRequestFrequency(requestFrequency);
 			
-			long expiredTimeFromServer = object.optLong(EasyPluginGroupSpec.KEY_EXPIRED_TIME, 0); //返回的过期时间
+			long expiredTimeFromServer = object.optLong(EasyPluginGroupSpec.KEY_EXPIRED_TIME,
+					0); //返回的过期时间
 			long expiredTime = DateUtil.formatCSharpTimeToJavaTime(expiredTimeFromServer); //解析成java语言的时间
 			result.setExpiredTime(expiredTime); //将java语言的时间保存
 			

@@ -83,7 +83,8 @@ public class EasyPluginPreferenceHelper {
 		SharedPreferences preferences = getPreferences(context);
 		
 		result.setEnable(preferences.getBoolean(EasyPluginSpec.KEY_SPEC_ENABLE, true));
-		result.setVersion(preferences.getInt(EasyPluginSpec.KEY_SPEC_VERSION, EasyPluginSpec.DEFAULT_SPEC_VERSION));
+		result.setVersion(preferences.getInt(EasyPluginSpec.KEY_SPEC_VERSION,
+				EasyPluginSpec.DEFAULT_SPEC_VERSION));
 		
 		String groupSpecContent = preferences.getString(EasyPluginSpec.KEY_SPEC_CONTENT,
 				EasyPluginSpec.DEFAULT_SPEC_CONTENT);
@@ -111,9 +112,11 @@ public class EasyPluginPreferenceHelper {
 			SharedPreferences.Editor editor = preferences.edit();
 			
 			editor.putInt(EasyPluginGroupSpec.KEY_ID, groupSpec.getId());
-			editor.putLong(EasyPluginGroupSpec.KEY_REQUEST_FREQUENCY, groupSpec.getRequestFrequency());
+			editor.putLong(EasyPluginGroupSpec.KEY_REQUEST_FREQUENCY,
+					groupSpec.getRequestFrequency());
 			editor.putLong(EasyPluginGroupSpec.KEY_EXPIRED_TIME, groupSpec.getExpiredTime());
-			editor.putString(EasyPluginGroupSpec.KEY_PLUGIN_LIST_CONTENT, groupSpec.getPluginListContent());
+			editor.putString(EasyPluginGroupSpec.KEY_PLUGIN_LIST_CONTENT,
+					groupSpec.getPluginListContent());
 			
 			result = editor.commit();
 		}else
@@ -137,10 +140,12 @@ public class EasyPluginPreferenceHelper {
 		}
 		
 		SharedPreferences preferences = getPreferences(context);
-		result.setId(preferences.getInt(EasyPluginGroupSpec.KEY_ID, EasyPluginGroupSpec.DEFAULT_ID));
-		result.setRequestFrequency(preferences.getLong(
-				EasyPluginGroupSpec.KEY_REQUEST_FREQUENCY, EasyPluginGroupSpec.DEFAULT_REQUEST_FREQUENCY));
-		result.setExpiredTime(preferences.getLong(EasyPluginGroupSpec.KEY_EXPIRED_TIME, EasyPluginGroupSpec.DEFAULT_EXPIRED_TIME));
+		result.setId(preferences.getInt(EasyPluginGroupSpec.KEY_ID,
+				EasyPluginGroupSpec.DEFAULT_ID));
+		result.setRequestFrequency(preferences.getLong(EasyPluginGroupSpec.KEY_REQUEST_FREQUENCY,
+				EasyPluginGroupSpec.DEFAULT_REQUEST_FREQUENCY));
+		result.setExpiredTime(preferences.getLong(EasyPluginGroupSpec.KEY_EXPIRED_TIME,
+				EasyPluginGroupSpec.DEFAULT_EXPIRED_TIME));
 		result.setPluginListContent(preferences.getString(EasyPluginGroupSpec.KEY_PLUGIN_LIST_CONTENT,
 				EasyPluginGroupSpec.DEFAULT_PLUGIN_LIST_CONTENT));
 		

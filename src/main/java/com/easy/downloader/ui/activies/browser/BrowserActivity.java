@@ -109,9 +109,10 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
 							Toast.makeText(BrowserActivity.this, getText(R.string.url_is_empty).toString(), Toast.LENGTH_LONG).show();
 						}else{
 							int fileCheckResult = FileUtil.checkFileName(fileName,FileCategory.getFileCategory(category));
-							// FILE_NAME_VALID starts under the given name, FILE_NAME_ERROR_EXIST under
-							// the name from getNextFileName; FILE_NAME_EMPTY and FILE_NAME_INVALID only
-							// show a toast. Any other value returns false silently.
+							// FILE_NAME_VALID starts under the given name, FILE_NAME_ERROR_EXIST
+							// under the name from getNextFileName; FILE_NAME_EMPTY and
+							// FILE_NAME_INVALID only show a toast. Any other value returns false
+							// silently.
 							if(fileCheckResult == FileUtil.FILE_NAME_VALID){
 								// If checkSDCard fails, the method returns false without a toast
 								// here.
